@@ -797,7 +797,7 @@ public class WebuiUtil
     String l_URL = getFullFilePath(p_entryName) + getActionSubactionQueryBegin(p_action, p_subaction) + "&uniq="+getUniquifier();
 
     if((p_goBackTo != null) && !p_goBackTo.equals(""))
-      l_URL += "&gobackto=" + ServletUtil.string2HttpSafe(p_goBackTo);
+      l_URL += "&goBackTo=" + ServletUtil.string2HttpSafe(p_goBackTo);
   
     if (p_fromClient)
       l_URL += "&" + CLIENT + "=" + "yes";

@@ -318,7 +318,7 @@ public class DispositionRuleWebUI
 		l_query.append(" xmlns:C=\"").
 										append(ClassificationManager.getDocumentClassPropertyNamespace(p_rule.getVirtualServer(p_context))).
 										append("\"\n");
-		l_query.append(" xmlns:X=\"").append("http://www.vendor.example/namespaces/StorageServer").append("\">\n");
+		l_query.append(" xmlns:X=\"").append("http://www.bridelin.com/namespaces/StorageServer").append("\">\n");
 
 			//add the basicsearch
 			l_query.append("<D:basicsearch>\n");

@@ -1,0 +1,19 @@
+// Stand-in for the document-management server's platform: not part of the web UI (see README.md).
+package com.bridelin.storageServer.api;
+
+import com.bridelin.common.api.VirtualServer;
+import com.bridelin.security.api.Context;
+
+/** The context's user lacks a permission on the entry. */
+public class EntryPermissionDeniedException extends FileSystemEntryException
+{
+	public EntryPermissionDeniedException(VirtualServer p_virtualServer, String p_entryName, Context p_context)
+	{
+		super("permission denied", p_virtualServer, p_entryName, p_context);
+	}
+
+	public EntryPermissionDeniedException(String p_message, VirtualServer p_virtualServer, String p_entryName, Context p_context)
+	{
+		super(p_message, p_virtualServer, p_entryName, p_context);
+	}
+}

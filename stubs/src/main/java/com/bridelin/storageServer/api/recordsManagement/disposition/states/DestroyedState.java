@@ -1,0 +1,22 @@
+// Stand-in for the document-management server's records manager: not part of the web UI (see README.md).
+package com.bridelin.storageServer.api.recordsManagement.disposition.states;
+
+import com.bridelin.common.api.BridelinException;
+import com.bridelin.security.api.Context;
+import java.sql.Timestamp;
+
+/** The entry was destroyed at a date. */
+public class DestroyedState extends State
+{
+    public DestroyedState(Timestamp p_date)
+    {
+        m_date = copy(p_date);
+    }
+
+    public Timestamp getDestroyedDateOccurred(Context p_context) throws BridelinException
+    {
+        return copy(m_date);
+    }
+
+    private final Timestamp m_date;
+}

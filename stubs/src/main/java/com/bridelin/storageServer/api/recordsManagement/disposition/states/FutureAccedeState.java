@@ -1,0 +1,29 @@
+// Stand-in for the document-management server's records manager: not part of the web UI (see README.md).
+package com.bridelin.storageServer.api.recordsManagement.disposition.states;
+
+import com.bridelin.common.api.BridelinException;
+import com.bridelin.security.api.Context;
+import java.sql.Timestamp;
+
+/** The current retention phase ends in an accession and its steps are not done yet; the expected date is null when a task or a supersession decides it. */
+public class FutureAccedeState extends State
+{
+    public FutureAccedeState(Timestamp p_date, String p_location)
+    {
+        m_date = copy(p_date);
+        m_location = p_location;
+    }
+
+    public Timestamp getAccedeDateExpected(Context p_context) throws BridelinException
+    {
+        return copy(m_date);
+    }
+
+    public String getAccedeLocation(Context p_context) throws BridelinException
+    {
+        return m_location;
+    }
+
+    private final Timestamp m_date;
+    private final String m_location;
+}

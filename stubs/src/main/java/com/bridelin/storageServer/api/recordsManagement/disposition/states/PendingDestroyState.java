@@ -1,0 +1,22 @@
+// Stand-in for the document-management server's records manager: not part of the web UI (see README.md).
+package com.bridelin.storageServer.api.recordsManagement.disposition.states;
+
+import com.bridelin.common.api.BridelinException;
+import com.bridelin.security.api.Context;
+import java.sql.Timestamp;
+
+/** The current phase's steps are done: the entry awaits destruction since the given date. */
+public class PendingDestroyState extends State
+{
+    public PendingDestroyState(Timestamp p_date)
+    {
+        m_date = copy(p_date);
+    }
+
+    public Timestamp getDestroyDateExpected(Context p_context) throws BridelinException
+    {
+        return copy(m_date);
+    }
+
+    private final Timestamp m_date;
+}

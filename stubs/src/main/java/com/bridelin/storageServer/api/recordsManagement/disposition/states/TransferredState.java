@@ -1,0 +1,29 @@
+// Stand-in for the document-management server's records manager: not part of the web UI (see README.md).
+package com.bridelin.storageServer.api.recordsManagement.disposition.states;
+
+import com.bridelin.common.api.BridelinException;
+import com.bridelin.security.api.Context;
+import java.sql.Timestamp;
+
+/** The entry was transferred to a location at a date and has not been transferred back in. */
+public class TransferredState extends State
+{
+    public TransferredState(Timestamp p_date, String p_location)
+    {
+        m_date = copy(p_date);
+        m_location = p_location;
+    }
+
+    public Timestamp getTransferDateOccurred(Context p_context) throws BridelinException
+    {
+        return copy(m_date);
+    }
+
+    public String getTransferLocation(Context p_context) throws BridelinException
+    {
+        return m_location;
+    }
+
+    private final Timestamp m_date;
+    private final String m_location;
+}

@@ -1,0 +1,12 @@
+// Stand-in for the document-management server's platform: not part of the web UI (see README.md).
+package com.bridelin.webdav.properties;
+
+import com.bridelin.storageServer.properties.api.PropertyDefinition;
+import com.bridelin.storageServer.properties.api.PropertyDefinitionManager;
+
+/** The principal ID of who changed the entry last (computed). */
+public class LastModifiedByProperty
+{
+	public static final PropertyDefinition LAST_MODIFIED_BY = PropertyDefinitionManager.liveDefinition(
+		PropertyDefinitionManager.STORAGE_SERVER_NAMESPACE, PropertyDefinitionManager.LIVE_LAST_MODIFIED_BY, PropertyDefinition.DATATYPE_SHORT_STRING);
+}

@@ -1,0 +1,37 @@
+// Stand-in for the document-management server's platform: not part of the web UI (see README.md).
+package com.bridelin.webview.widgets;
+
+import com.bridelin.storageServer.api.FileSystemDirectory;
+import com.bridelin.storageServer.api.FileSystemEntry;
+import com.bridelin.storageServer.api.Parameters;
+import com.bridelin.util.api.ServletUtil;
+import com.bridelin.webview.actions.LoginAction;
+
+import javax.servlet.http.HttpServletRequest;
+
+/** URLs the web views send clients to. */
+public class UrlFactory
+{
+    /** The sign-in page that, after signing in, brings the client back to this request's URL. */
+    public static String getWebuiRedirctURL(HttpServletRequest p_req)
+    {
+        String l_query = p_req.getQueryString();
+        return LoginAction.getReloginPath(p_req.getRequestURI() + (l_query == null ? "" : "?" + l_query));
+    }
+
+    /**
+     * The link an emailed entry opens with: a file's content at its WebDAV URL, a directory's
+     * listing in the web UI.
+     */
+    public static String getIntellittachURL(FileSystemEntry p_entry, String p_securityToken)
+    {
+        if (p_entry == null)
+            return Parameters.getWebUIServletPath();
+        if (p_entry instanceof FileSystemDirectory)
+        {
+            return Parameters.getWebUIServletPath() + ServletUtil.string2HttpSafe(p_entry.getName())
+                + "?action=frameset" + (p_securityToken == null ? "" : "&stk=" + p_securityToken);
+        }
+        return Parameters.getWebdavServletOutPrefix() + ServletUtil.string2HttpSafe(p_entry.getName());
+    }
+}
