@@ -64,6 +64,12 @@ public class WebuiTestServer
 		return l_browser;
 	}
 
+	/** The security token ("stk") of this browser's session, as the web UI computes it. */
+	public String stk()
+	{
+		return WebuiUtil.CALC_SECURITY_TOKEN_BE_CAREFUL(m_cookies.get("XY_sessionid"));
+	}
+
 	public String get(String p_path) throws Exception
 	{
 		return send("GET", p_path, null, null);
