@@ -752,7 +752,7 @@ public class DispositionPhaseData {
         boolean l_stepMoved = false;
         // -1, the default, means no move was requested. Step 0 ignores the direction because it
         // cannot move up.
-        int l_moveStep = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), STEP_TO_MOVE, "-1"));
+        int l_moveStep = ServletUtil.getIntParameter(p_rd.getReq(), STEP_TO_MOVE, -1);
         if (l_moveStep == 0)
         {
             // the first step can only move down
@@ -760,7 +760,7 @@ public class DispositionPhaseData {
         }
         else if (l_moveStep > 0)
         {
-            int l_moveDirection = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), STEP_TO_MOVE_DIRECTION, "-1"));
+            int l_moveDirection = ServletUtil.getIntParameter(p_rd.getReq(), STEP_TO_MOVE_DIRECTION, -1);
             // A missing or negative direction means up. Zero or higher means down.
             if (l_moveDirection < 0)
             {
@@ -846,7 +846,7 @@ public class DispositionPhaseData {
         boolean l_success = false;
         // -1, the default, means no delete was requested. An index past the end is ignored through
         // the catch.
-        int l_stepToDelete = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), STEP_TO_DELETE, "-1"));
+        int l_stepToDelete = ServletUtil.getIntParameter(p_rd.getReq(), STEP_TO_DELETE, -1);
         if (l_stepToDelete >= 0)
         {
             try

@@ -605,9 +605,8 @@ public class DispositionRuleData {
    */
   protected boolean deleteCriterion(RequestData p_rd) {
     boolean l_success = false;
-    // The index is parsed with Integer.parseInt, so an empty string posted by the hidden field
-    // makes parseInt throw NumberFormatException.
-    int l_critToDelete = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), CRITERION_TO_DELETE, "-1"));
+    // The hidden field posts an empty string when nothing is to be deleted: that reads as -1.
+    int l_critToDelete = ServletUtil.getIntParameter(p_rd.getReq(), CRITERION_TO_DELETE, -1);
     if(l_critToDelete >= 0) {
       try {
 	// get rid of date criteria
