@@ -341,7 +341,7 @@ public class TaskUi
 
         if(p_taskView.equals(ACCEDE_TASKS))
         {
-            l_path = Accede.getDoAccedeWizardURL(p_securityToken);
+            l_path = Accede.getStartAccedeWizardURL(p_securityToken);
         }
         else if(p_taskView.equals(DELETE_TASKS))
         {
