@@ -59,6 +59,8 @@ public class ContextFactory
                 l_user = l_ticket;
                 if (p_res != null)
                     SessionManager.addSessionToResponse(p_req, p_res, SessionManager.createSession(l_ticket, p_req));
+                // the ticket's key (and password) are the request's credentials
+                l_props.setProperty(LOGGED_IN_WITH_CREDENTIALS, "true");
             }
         }
         else if (p_req.getParameter(l_userParam) != null && p_req.getParameter(l_passwordParam) != null)

@@ -25,6 +25,22 @@ public class Group extends Principal
         }
     }
 
+    /** The direct members (principals that no longer exist are left out). */
+    public Principal[] getMembers()
+    {
+        List<Principal> l_members = new ArrayList<Principal>();
+        synchronized (m_members)
+        {
+            for (String l_m : m_members)
+            {
+                Principal l_p = BridelinCorePrincipalManager.lookup(l_m);
+                if (l_p != null)
+                    l_members.add(l_p);
+            }
+        }
+        return l_members.toArray(new Principal[l_members.size()]);
+    }
+
     /** True if the principal is a member, directly or through a member group. */
     boolean isMember(String p_principalID, Set<String> p_seen)
     {

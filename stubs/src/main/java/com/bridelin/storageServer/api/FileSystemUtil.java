@@ -26,13 +26,16 @@ public class FileSystemUtil
 		return l_slash < 0 ? l_name : l_name.substring(l_slash + 1);
 	}
 
-	/** @return the full name of the parent: "/a/b.txt" gives "/a", "/a" gives "/", "/" gives "/" */
+	/** @return the full name of the parent: "/a/b.txt" gives "/a", "/a" gives "/", "/" gives "" */
 	public static String getParentFullName(String p_fullName)
 	{
 		if (p_fullName == null)
 			return null;
 		String l_name = normalize(p_fullName);
 		int l_slash = l_name.lastIndexOf('/');
+		// the root has no parent: its parent's name is empty
+		if (l_name.equals("/") || l_name.length() == 0)
+			return "";
 		return l_slash <= 0 ? "/" : l_name.substring(0, l_slash);
 	}
 

@@ -222,5 +222,13 @@ public class PropertyDefinitionManager
 		liveDefinition(STORAGE_SERVER_NAMESPACE, LIVE_DOCUMENT_CLASS, PropertyDefinition.DATATYPE_SHORT_STRING);
 		liveDefinition(STORAGE_SERVER_NAMESPACE, LIVE_ACCESS_LOGGING, PropertyDefinition.DATATYPE_LONG);
 		liveDefinition(STORAGE_SERVER_NAMESPACE, LIVE_VERSIONING, PropertyDefinition.DATATYPE_LONG);
+		// the server's own definitions that the web UI finds but never creates (settings:
+		// propertyDefinitions = namespace|name|datatype, ...)
+		for (String l_seed : com.bridelin.storageServer.api.Parameters.getList("propertyDefinitions"))
+		{
+			String[] l_parts = l_seed.split("\\|");
+			s_definitions.put(key(l_parts[0], l_parts[1]), new PropertyDefinition(l_parts[0], l_parts[1],
+				Integer.parseInt(l_parts[2]), false, true, true, false, false, false, null, false));
+		}
 	}
 }

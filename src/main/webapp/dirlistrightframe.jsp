@@ -1,0 +1,76 @@
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Vector, com.bridelin.webui.*, com.bridelin.webui.recordManagement.columns.*, com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.storageServer.api.*" %><%
+	// The directory listing: the readable entries of the directory with their icons, sorted through
+	// DirectorySort (the sort links toggle the order), and in a records space the records columns
+	// that the user chose (ColumnListing, stored as the user's preference).
+	RequestData l_rd = (RequestData) request.getAttribute("requestData");
+	MessageBundle l_msgBun = (MessageBundle) request.getAttribute("messageBundle");
+	String l_stk = l_rd.getSecurityToken();
+	FileSystemDirectory l_dir = (FileSystemDirectory) l_rd.getEntry();
+	String l_dirName = l_dir.getName();
+	String l_viewPath = WebuiServlet.getViewPath(l_dirName, l_stk);
+	String l_goBack = WebuiUtil.DIR_LIST_PAGE + l_dirName;
+
+	DirectorySort l_sort = new DirectorySort();
+	l_sort.setSortOrder(l_rd);
+	FileSystemEntry[] l_entries = l_dir.getReadableDirectoryContents(false, false);
+	l_sort.sort(l_entries, l_rd.getContext());
+
+	boolean l_rmSpace = l_rd.isRecordManagementSpace();
+	ColumnListing l_columns = null;
+	if (l_rmSpace) {
+		l_columns = new ColumnListing(l_rd.getUser(), l_rd.getContext());
+		String[] l_chosen = request.getParameterValues("rmColumn");
+		if (l_chosen != null && "Y".equals(request.getParameter("setColumns"))) {
+			Vector<RMColumn> l_newColumns = new Vector<RMColumn>();
+			for (String l_name : l_chosen) {
+				RMColumn l_col = RMColumn.createInstance("", l_name, l_rd.getContext());
+				if (l_col != null)
+					l_newColumns.add(l_col);
+			}
+			l_columns.setColumns(l_newColumns);
+			l_columns.storeUserPreference(l_rd.getUser(), l_rd.getContext());
+		}
+	}
+	String l_parent = FileSystemUtil.getParentFullName(l_dirName);
+%><!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title><%= ServletUtil.makeHtmlSafe(l_dirName) %></title></head>
+<body>
+<h1><%= ServletUtil.makeHtmlSafe(l_dirName) %></h1>
+<% if (request.getAttribute("errormsg") != null) { %><p class="error"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString((String) request.getAttribute("errormsg"))) %></p><% } %>
+<p>
+<% if (!l_dirName.equals("/")) { %><a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getViewPath(l_parent, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("PARENT_DIRECTORY")) %></a> |<% } %>
+<a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getViewPath("/", l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("ROOT")) %></a>
+<% if ("true".equals(request.getAttribute("isLoggedIn"))) { %>| <a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getViewPath(l_rd.getUserHomeDirectoryName(), l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("HOME_DIRECTORY")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(Upload.getPrintUploadPath(l_rd.getUser(), l_dirName, l_goBack, l_stk, l_rd.getContext())) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("UPLOAD")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(Upload.getPrintNewFolderPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("NEW_FOLDER")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a>
+| <a href="/standin/login?logout=true"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGOUT")) %></a>
+<% } else { %>| <a href="<%= ServletUtil.makeHtmlSafe("/standin/login?next=" + ServletUtil.string2HttpSafe(l_viewPath)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGIN")) %></a><% } %>
+</p>
+<table>
+<tr><th></th>
+<th><a href="<%= ServletUtil.makeHtmlSafe(l_viewPath + l_sort.getHrefQuery('N')) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("NAME")) %></a></th>
+<th><a href="<%= ServletUtil.makeHtmlSafe(l_viewPath + l_sort.getHrefQuery('S')) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("FILE_SIZE")) %></a></th>
+<th><a href="<%= ServletUtil.makeHtmlSafe(l_viewPath + l_sort.getHrefQuery('M')) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LAST_MODIFIED")) %></a></th>
+<% if (l_columns != null) for (RMColumn l_col : l_columns.getColumns()) { %><th><%= ServletUtil.makeHtmlSafe(l_col.getHeader(l_msgBun)) %></th><% } %>
+<th></th></tr>
+<% for (FileSystemEntry l_entry : l_entries) { %>
+<tr><td><img src="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getImageURL(l_entry, l_rd)) %>" alt=""></td>
+<td><a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getOpenPath(l_rd, l_entry)) %>"><%= ServletUtil.makeHtmlSafe(FileSystemUtil.getBaseName(l_entry.getName())) %></a></td>
+<td><%= (l_entry instanceof FileSystemFile) ? ServletUtil.makeHtmlSafe(ServletUtil.getPrintableNumberBytes(l_entry.getEntrySize(), l_msgBun)) : "" %></td>
+<td><%= ServletUtil.makeHtmlSafe(l_rd.getDateFormat().format(l_entry.getLastUpdateTimestamp())) %></td>
+<% if (l_columns != null) for (RMColumn l_col : l_columns.getColumns()) { %><td><%= l_col.getDisplayValue(l_entry, l_rd) %></td><% } %>
+<td><a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a></td></tr>
+<% } %>
+</table>
+<% if (l_entries.length == 0) { %><p><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMPTY_DIRECTORY")) %></p><% } %>
+<% if (l_columns != null) { %>
+<form method="post" action="<%= ServletUtil.makeHtmlSafe(l_viewPath) %>">
+<input type="hidden" name="setColumns" value="Y">
+<% for (String l_name : new String[] {"FILE_SIZE", "CREATION_DATE", "LAST_MODIFIED", "CREATED_BY", "LAST_MODIFIED_BY"}) { %>
+<label><input type="checkbox" name="rmColumn" value="<%= l_name %>"<%= l_columns.containsColumn(RMColumn.createInstance("", l_name, l_rd.getContext())) ? " checked" : "" %>> <%= ServletUtil.makeHtmlSafe(l_msgBun.getString(l_name)) %></label>
+<% } %>
+<input type="submit" value="<%= ServletUtil.makeHtmlSafe(l_msgBun.getString("CHOOSE_COLUMNS")) %>">
+</form>
+<% } %>
+</body></html>

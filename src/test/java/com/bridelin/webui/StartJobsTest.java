@@ -1,0 +1,135 @@
+package com.bridelin.webui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.bridelin.common.api.VirtualServer;
+import com.bridelin.security.api.Context;
+import com.bridelin.storageServer.admin.api.AdminUtil;
+import com.bridelin.storageServer.api.CreateDirectoryData;
+import com.bridelin.storageServer.api.CreateFileData;
+import com.bridelin.storageServer.api.FileSystem;
+
+/** The jobs of the start: sign in and out, the listing and its sorting, browse, find user, errors. */
+public class StartJobsTest
+{
+	private static final String DIR = "/users/admin/start";
+
+	@BeforeClass
+	public static void makeEntries() throws Exception
+	{
+		VirtualServer l_vs = VirtualServer.getDefaultVirtualServer();
+		Context l_ctx = AdminUtil.getContextForAdmin("StartJobsTest");
+		FileSystem.createDirectory(new CreateDirectoryData(l_vs, "/users/admin", "start", "admin@default"), l_ctx);
+		FileSystem.createDirectory(new CreateDirectoryData(l_vs, DIR, "sub", "admin@default"), l_ctx);
+		FileSystem.createFile(new CreateFileData(l_vs, DIR, "b-big.txt", "text/plain", "admin@default",
+			new ByteArrayInputStream(new byte[3000])), l_ctx);
+		FileSystem.createFile(new CreateFileData(l_vs, DIR, "a-small.txt", "text/plain", "admin@default",
+			new ByteArrayInputStream(new byte[10])), l_ctx);
+		l_ctx.commitContext();
+	}
+
+	@Test
+	public void signInAndOut() throws Exception
+	{
+		WebuiTestServer l_browser = new WebuiTestServer();
+		assertTrue(l_browser.post("/standin/login", "userid", "admin", "password", "wrong", "next", "/webui").contains("name=\"password\""));
+		l_browser.post("/standin/login", "userid", "admin", "password", "admin", "next", "/webui");
+		assertEquals(302, l_browser.m_status);
+		assertTrue(l_browser.get("/webui").contains("<frame "));
+		// a signed-in request without the security token is sent to sign in again
+		l_browser.get("/webui" + DIR + "?action=frameset&subaction=view");
+		assertTrue(l_browser.m_location, l_browser.m_location.contains("/standin/login?next="));
+		assertTrue(l_browser.get("/webui" + DIR + "?action=frameset&subaction=view&stk=" + l_browser.stk()).contains("a-small.txt"));
+		l_browser.get("/standin/login?logout=true");
+		assertFalse(l_browser.get("/webui" + DIR + "?action=frameset&subaction=view").contains("a-small.txt"));
+	}
+
+	@Test
+	public void ticketPasswordScreen() throws Exception
+	{
+		WebuiTestServer l_browser = new WebuiTestServer();
+		assertTrue(l_browser.get("/webui/?ticket=invite-key").contains("name=\"password\""));
+		assertTrue(l_browser.get("/webui/?ticket=invite-key&password=bad").contains("The password is not correct."));
+		assertTrue(l_browser.get("/webui/?ticket=no-such-key").contains("class=\"error\""));
+		assertTrue(l_browser.get("/webui/?ticket=invite-key&password=invite").contains("<frame "));
+	}
+
+	@Test
+	public void listingSortedByEachColumn() throws Exception
+	{
+		WebuiTestServer l_browser = WebuiTestServer.browser("admin", "admin");
+		String l_view = "/webui" + DIR + "?action=frameset&subaction=view&stk=" + l_browser.stk();
+		String l_page = l_browser.get(l_view);
+		assertTrue(l_page.contains("fileicons/text.gif"));
+		assertOrder(l_page, "a-small.txt", "b-big.txt", "sub");
+		assertOrder(l_browser.get(l_view + "&N=D"), "sub", "b-big.txt", "a-small.txt");
+		assertOrder(l_browser.get(l_view + "&S=D"), "b-big.txt", "a-small.txt");
+		// the choice is kept as the user's preference
+		assertOrder(l_browser.get(l_view), "b-big.txt", "a-small.txt");
+		assertOrder(l_browser.get(l_view + "&S=A"), "a-small.txt", "b-big.txt");
+		l_browser.get(l_view + "&N=A");
+	}
+
+	@Test
+	public void recordsColumnsInARecordsSpace() throws Exception
+	{
+		WebuiTestServer l_browser = WebuiTestServer.browser("admin", "admin");
+		String l_view = "/webui/records?action=frameset&subaction=view&stk=" + l_browser.stk();
+		l_browser.post(l_view, "setColumns", "Y", "rmColumn", "LAST_MODIFIED_BY");
+		assertTrue(l_browser.get(l_view).contains("<th>Modified by</th>"));
+		assertFalse(l_browser.get("/webui" + DIR + "?action=frameset&subaction=view&stk=" + l_browser.stk()).contains("rmColumn"));
+	}
+
+	@Test
+	public void errorPageForAMissingPath() throws Exception
+	{
+		WebuiTestServer l_browser = WebuiTestServer.browser("admin", "admin");
+		String l_page = l_browser.get("/webui/no/such/dir?action=frameset&subaction=view&stk=" + l_browser.stk());
+		assertTrue(l_page.contains("class=\"error\"") && l_page.contains("/no/such/dir"));
+	}
+
+	@Test
+	public void browseEachMode() throws Exception
+	{
+		WebuiTestServer l_browser = WebuiTestServer.browser("admin", "admin");
+		String l_base = "/webui" + DIR + "?action=browse&subaction=print&stk=" + l_browser.stk();
+		String l_folders = l_browser.get(l_base);
+		assertTrue(l_folders.contains(">sub</a>") && !l_folders.contains("a-small.txt"));
+		assertTrue(l_folders.contains("Choose /users/admin/start"));
+		String l_files = l_browser.get(l_base + "&browseMode=2");
+		assertTrue(l_files.contains("a-small.txt") && !l_files.contains("Choose /users/admin/start"));
+		// relative to the root that the chooser may not leave
+		assertTrue(l_browser.get(l_base + "&rootURL=/users/admin").contains("Choose start"));
+	}
+
+	@Test
+	public void findUserBySearchAndByContact() throws Exception
+	{
+		WebuiTestServer l_browser = WebuiTestServer.browser("admin", "admin");
+		String l_path = "/webui/?action=findUser&subaction=";
+		assertTrue(l_browser.get(l_path + "print&stk=" + l_browser.stk()).contains("name=\"contains\""));
+		assertTrue(l_browser.post(l_path + "dofindprincipalbysearch", "stk", l_browser.stk(), "property", "0",
+			"propname0", "displayname", "propns0", "DAV:", "contains", "administ", "scope", "/").contains("(admin@default)"));
+		assertTrue(l_browser.post(l_path + "dofindprincipalbysearch", "stk", l_browser.stk(), "property", "0",
+			"propname0", "displayname", "propns0", "DAV:", "contains", "nobody-like-this", "scope", "/").contains("No matches were found."));
+		assertTrue(l_browser.post(l_path + "dofindprincipalbycontact", "stk", l_browser.stk(), "contact", "admin@default").contains("(admin@default)"));
+		assertTrue(l_browser.post(l_path + "dofindprincipalbycontact", "stk", l_browser.stk()).contains("class=\"error\""));
+	}
+
+	private static void assertOrder(String p_page, String... p_names)
+	{
+		int l_last = -1;
+		for (String l_name : p_names) {
+			int l_at = p_page.indexOf(">" + l_name + "</a>");
+			assertTrue(l_name + " after the one before it", l_at > l_last);
+			l_last = l_at;
+		}
+	}
+}
