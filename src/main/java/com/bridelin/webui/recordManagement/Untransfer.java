@@ -281,6 +281,9 @@ public class Untransfer
         // otherwise redisplay the wizard with the errors
         else
         {
+            // Nothing of a failed commit is kept (a record folder is marked untransferred before
+            // its records are copied).
+            p_rd.getContext().rollbackContext();
             // On a failed commit the wizard is redrawn with the errors; the errors stop nextPage,
             // and since no pages remain the finish page is shown again.
             doUntransferWizard(p_rd, l_utERData, l_errMap);
