@@ -16,6 +16,6 @@
 <p><% if (l_canChange) { %><a href="<%= h(request.getAttribute("formTarget")) %>"><%= t(l_mb, l_frozen ? "DISP_UNFREEZE" : "DISP_FREEZE") %></a><% } %>
 <% if (Boolean.TRUE.equals(request.getAttribute("isCutoff"))) { %> <a href="<%= h(request.getAttribute("reverseCutoffTarget")) %>"><%= t(l_mb, "DISP_REVERSE_CUTOFF") %></a><% } %>
 <% if (Boolean.TRUE.equals(request.getAttribute("untransferEnabled"))) { %> <a href="<%= h(request.getAttribute("untransferTarget")) %>"><%= t(l_mb, "DISP_UNTRANSFER") %></a><% } %>
-<% if (l_rd.getEntry() instanceof FileSystemFile) { %> <a href="<%= h(com.bridelin.webui.tasks.TaskUi.getViewDoRMTasksPathForRecord(l_rd.getEntry(), l_stk)) %>"><%= t(l_mb, "DISP_TASKS") %></a><% } %>
+ <a href="<%= h(com.bridelin.webui.tasks.TaskUi.getViewDoRMTasksPathForRecord(l_rd.getEntry(), l_stk)) %>"><%= t(l_mb, "DISP_TASKS") %></a>
  <a href="<%= h(request.getAttribute("cancelTarget")) %>"><%= t(l_mb, "DISP_BACK") %></a></p>
 </body></html>
