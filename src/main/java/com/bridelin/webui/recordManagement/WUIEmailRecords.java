@@ -488,9 +488,10 @@ public class WUIEmailRecords {
 		//so we have to do the mandatory check
 		String [] l_missingMandatory = l_docClassInput.getMissingMandatoryPropertyNames();
 		
-		// Mandatory properties are checked before any value is saved, so a missing value redraws
-		// the form without writing partial properties.
+		// Mandatory properties are checked before any value is saved; rolling back undoes the new
+		// file, so a missing value redraws the form and the user can retry with the same name.
 		if(l_missingMandatory.length > 0){
+			p_rd.getContext().rollbackContext();
 			printMakeRecord(p_rd,"MANDATORY_PROPERTY_NOT_SET",null, true);
 			return;
 			
