@@ -12,6 +12,7 @@ import java.util.Properties;
 
 import javax.portlet.PortletRequest;
 import javax.portlet.PortletResponse;
+import javax.portlet.PortletSession;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -101,7 +102,16 @@ public class ContextFactory
             new FileSystemSecurityManager6());
     }
 
-    /** The context of a portlet request: the user of its session (parameter or cookie "XY_sessionid"). */
+    /** Portlet session attribute (application scope): the store's session of the portal's user. */
+    private static final String ATTR_PORTAL_SESSION = "com.bridelin.standin.portalSessionID";
+
+    /**
+     * The context of a portlet request. Its user is the portal's signed-in user
+     * (PortletRequest.getRemoteUser), signed in as the store's user of that ID, with a session of
+     * the store (kept in the portlet session) that the web UI also knows. Without a portal user (or
+     * one the store doesn't know), the user of the request's session (parameter or cookie
+     * "XY_sessionid"); otherwise the unauthenticated principal.
+     */
     public static BridelinPortletContext createPortletContext(PortletRequest p_req, PortletResponse p_res, Properties p_properties) throws BridelinException
     {
         String l_sessionID = p_req.getParameter(SessionManager.SESSION_COOKIE);
@@ -115,6 +125,18 @@ public class ContextFactory
             }
         }
         UserBase l_user = SessionManager.userOf(l_sessionID);
+        UserBase l_portalUser = PrincipalManager.findUser(p_req.getRemoteUser());
+        if (l_portalUser != null && (l_user == null || !l_user.getPrincipalID().equals(l_portalUser.getPrincipalID())))
+        {
+            PortletSession l_portletSession = p_req.getPortletSession();
+            String l_portalSessionID = (String) l_portletSession.getAttribute(ATTR_PORTAL_SESSION, PortletSession.APPLICATION_SCOPE);
+            l_user = SessionManager.userOf(l_portalSessionID);
+            if (l_user == null || !l_user.getPrincipalID().equals(l_portalUser.getPrincipalID()))
+            {
+                l_user = l_portalUser;
+                l_portletSession.setAttribute(ATTR_PORTAL_SESSION, SessionManager.createSession(l_user, null), PortletSession.APPLICATION_SCOPE);
+            }
+        }
         if (l_user == null)
             l_user = BridelinCorePrincipalManager.getInstance().getUnauthenticatedPrincipal();
         return new ContextImpl(l_user, p_properties, ServletContextConfigData.getServletContextConfig(p_req.getContextPath()),
