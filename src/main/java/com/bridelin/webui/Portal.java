@@ -66,9 +66,8 @@ public class Portal
         String l_safeDirPath = WebuiServlet.getFullFramesetPath(p_dirName, p_securityToken);
 
         if ((p_sessionID != null) && (!p_sessionID.equals(""))) {
-            // This appends with "?", which assumes the frameset path has no query string yet. The
-            // other builders in this class append with "&".
-            l_safeDirPath += "?XY_sessionid=" + p_sessionID;
+            // The frameset path already has its query string ("?x=y&stk=...").
+            l_safeDirPath += "&XY_sessionid=" + p_sessionID;
 
         }
 

@@ -298,6 +298,8 @@ public class DirListPortlet extends BridelinAbstractPortlet
 		}		
 		
 		p_request.setAttribute("p_directory_not_exist", l_directoryNotExists);	
+		// the edit view is rendered in a later request: it reads the render parameter
+		p_response.setRenderParameter("p_directory_not_exist", l_directoryNotExists);
 	}
 	
 	/**

@@ -638,7 +638,7 @@ public class PortletUtil
     String l_url = WebuiUtil.getWebuiPath(p_entry.getName(),
                                           "portal",
                                           "printfileupload",
-                                          "todo", "")+
+                                          "todo", WebuiUtil.CALC_SECURITY_TOKEN_BE_CAREFUL(p_sessionID))+
                                           
                                           "&"+getSessionIDURLParam(p_rd, p_sessionID);
     
