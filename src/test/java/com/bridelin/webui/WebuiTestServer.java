@@ -14,8 +14,10 @@ import java.util.Map;
 import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
+import org.eclipse.jetty.security.HashLoginService;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.HandlerList;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
@@ -145,5 +147,41 @@ public class WebuiTestServer
 			l_in.close();
 		}
 		return l_bytes.toString("UTF-8");
+	}
+
+	/**
+	 * Starts the server, in place of base() (so first in the JVM), with Apache Pluto's portal at
+	 * /pluto beside the webapp: the unpacked war of the system property "portalDir" (pom.xml), its
+	 * users in src/portal/realm.properties. Returns the base URL.
+	 */
+	public static synchronized String basePortal() throws Exception
+	{
+		if (m_server != null)
+			throw new IllegalStateException("basePortal() must start the server");
+		// Pluto's JAXB 2.1 without its class injection, which Java 9+ refuses
+		System.setProperty("com.sun.xml.bind.v2.runtime.JAXBContextImpl.fastBoot", "true");
+		Server l_server = new Server();
+		ServerConnector l_connector = new ServerConnector(l_server);
+		l_connector.setHost("localhost");
+		l_connector.setPort(0);
+		l_server.addConnector(l_connector);
+		HandlerList l_contexts = new HandlerList();
+		// the portal first: the portlets register with it as the webapp starts
+		for (WebAppContext l_context : new WebAppContext[] {
+				new WebAppContext(System.getProperty("portalDir"), "/pluto"), new WebAppContext("src/main/webapp", "/") }) {
+			l_context.setParentLoaderPriority(l_context.getContextPath().equals("/"));
+			l_context.setAttribute("org.eclipse.jetty.containerInitializers",
+				Collections.singletonList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+			l_context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			l_context.addBean(new ServletContainerInitializersStarter(l_context), true);
+			l_contexts.addHandler(l_context);
+		}
+		((WebAppContext) l_contexts.getHandlers()[0]).getSecurityHandler()
+			.setLoginService(new HashLoginService("pluto", "src/portal/realm.properties"));
+		l_server.setHandler(l_contexts);
+		l_server.start();
+		m_server = l_server;
+		m_base = "http://localhost:" + l_connector.getLocalPort();
+		return m_base;
 	}
 }
