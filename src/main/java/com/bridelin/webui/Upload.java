@@ -1223,7 +1223,8 @@ private static void printUploadDir(RequestData p_rd, String p_error) throws Exce
 	}
 
 	// folder creation is handled by the CreateFolder action
-	p_rd.getRes().sendRedirect(CreateFolder.getPrintCreateFolderPath(p_rd.getEntryName(), p_rd.getSecurityToken()));
+	p_rd.getRes().sendRedirect(CreateFolder.getPrintCreateFolderPath(p_rd.getEntryName(), p_rd.getSecurityToken())
+		+ (p_error == null ? "" : "&error=" + p_error));
 }
 
 	private static void attachFileToError(HashMap p_errorMap, String p_error, String p_filePath)

@@ -1,14 +1,25 @@
 // Stand-in for the document-management server's platform: not part of the web UI (see README.md).
 package com.bridelin.webview.contentspace.actions;
 
-import com.bridelin.webui.WebuiUtil;
+import com.bridelin.storageServer.api.Parameters;
 
-/** Creating a folder: the web UI's new-folder page (action upload, subaction directory). */
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/** Creating a folder: the server's new-folder page (CreateFolderServlet, mapped at /standin/createfolder). */
 public class CreateFolder
 {
     /** The path of the new-folder page for a folder inside the directory. */
     public static String getPrintCreateFolderPath(String p_parentName, String p_securityToken)
     {
-        return WebuiUtil.getWebuiPath(p_parentName, "upload", "directory", null, p_securityToken);
+        try
+        {
+            return Parameters.getServletOutPrefix() + "/standin/createfolder?parent=" + URLEncoder.encode(p_parentName, "UTF-8")
+                + "&stk=" + URLEncoder.encode(p_securityToken == null ? "" : p_securityToken, "UTF-8");
+        }
+        catch (UnsupportedEncodingException l_e)
+        {
+            throw new IllegalStateException(l_e);
+        }
     }
 }
