@@ -7,8 +7,8 @@ import com.bridelin.storageServer.api.FileSystemEntry;
 
 /**
  * An operation that a BatchedFileSystemOperator runs on each entry of a tree: on the way down
- * (every entry, a directory before what it holds) and on the way up (each directory again, after
- * what it holds).
+ * (every entry, a directory before what it holds) and, unless it is the last operation of the
+ * run, on the way up (each directory again, after what it holds).
  */
 public abstract class BatchedFileSystemOperation
 {

@@ -21,8 +21,9 @@ import java.util.Properties;
 
 /**
  * Runs operations on every entry of a tree (an entry and, for a directory, everything below it),
- * one operation after the other, each in its own context of the given user. The tree may be
- * locked (shared locks) while the operations run; a tree that changes meanwhile fails the run.
+ * one operation after the other, each in its own context of the given user (the up pass: see
+ * walk). The tree may be locked (shared locks) while the operations run; a tree that changes
+ * meanwhile fails the run.
  */
 public class BatchedFileSystemOperator
 {
@@ -78,14 +79,14 @@ public class BatchedFileSystemOperator
 	{
 		for (BatchedOperationConfig l_config : m_operations)
 		{
-			OperationResult l_result = runOne(l_config);
+			OperationResult l_result = runOne(l_config, l_config != m_operations.get(m_operations.size() - 1));
 			if (!l_result.isSuccess())
 				return l_result;
 		}
 		return new OperationResult(OperationResult.ResultType.SUCCESS, names(), m_entryName, null);
 	}
 
-	private OperationResult runOne(BatchedOperationConfig p_config) throws BridelinException
+	private OperationResult runOne(BatchedOperationConfig p_config, boolean p_up) throws BridelinException
 	{
 		String l_name = p_config.getOperation().getOperationNameForLogging();
 		Context l_context = new ContextImpl(m_user, m_userProperties,
@@ -128,7 +129,7 @@ public class BatchedFileSystemOperator
 			// walk it
 			try
 			{
-				walk(l_root, p_config, l_context);
+				walk(l_root, p_config, p_up, l_context);
 			}
 			catch (Exception l_e)
 			{
@@ -152,8 +153,13 @@ public class BatchedFileSystemOperator
 		}
 	}
 
-	/** Down on the entry; for a directory its (accepted) contents, then up on it. */
-	private void walk(FileSystemEntry p_entry, BatchedOperationConfig p_config, Context p_context) throws BridelinException
+	/**
+	 * Down on the entry; for a directory its (accepted) contents, then (p_up) up on it. The last
+	 * operation of a run is its work and meets each entry once, on the way down (the web UI's
+	 * archive refuses the up pass); the ones before it check the whole tree, down and up (the
+	 * bandwidth check sums a directory's files on its way up).
+	 */
+	private void walk(FileSystemEntry p_entry, BatchedOperationConfig p_config, boolean p_up, Context p_context) throws BridelinException
 	{
 		if (p_config.getFilter() != null && !p_config.getFilter().accept(p_entry, p_context))
 			return;
@@ -167,8 +173,8 @@ public class BatchedFileSystemOperator
 		if (!l_directory)
 			return;
 		for (FileSystemEntry l_child : ((FileSystemDirectory)p_entry).getDirectoryContents(false, true))
-			walk(l_child, p_config, p_context);
-		if (l_target)
+			walk(l_child, p_config, p_up, p_context);
+		if (l_target && p_up)
 			l_operation.doOperationOnOneEntry(p_entry, BatchedFileSystemOperation.TraversingDirection.TR_UP, p_context);
 	}
 
