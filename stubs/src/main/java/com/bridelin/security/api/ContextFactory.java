@@ -22,7 +22,8 @@ import javax.servlet.http.HttpServletResponse;
  * ticket also starts a session for the ticket principal), from
  * credentials in the request (the user name and password parameters of the web application's
  * configuration, "XY_username"/"XY_password"; a good pair also starts a session), or from its
- * session (cookie or parameter "XY_sessionid"); otherwise it is the unauthenticated principal.
+ * session (cookie or parameter "XY_sessionid"); otherwise it is the unauthenticated principal
+ * (and a request naming a session that is gone gets the request attribute "sessionRemoved").
  */
 public class ContextFactory
 {
@@ -81,6 +82,10 @@ public class ContextFactory
         {
             String l_sessionID = SessionManager.getSessionID(p_req);
             l_user = SessionManager.userOf(l_sessionID);
+            // the request names a session that is gone (signed out or expired): the web UI's
+            // portal pages tell the user so
+            if (l_sessionID != null && l_user == null)
+                p_req.setAttribute("sessionRemoved", Boolean.TRUE);
             // the first request of a session comes from the sign-in page, which checked the credentials
             if (l_user != null && SessionManager.takeFirstUse(l_sessionID))
                 l_props.setProperty(LOGGED_IN_WITH_CREDENTIALS, "true");
