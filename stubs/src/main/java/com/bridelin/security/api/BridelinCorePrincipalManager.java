@@ -281,8 +281,6 @@ public class BridelinCorePrincipalManager extends PrincipalManagerBase
         if (!(l_p instanceof UserBase) || l_p instanceof Ticket)
             throw new InvalidIDException("BridelinCorePrincipalManager: no user " + p_principalID);
         UserBase l_user = (UserBase) l_p;
-        if (l_user.isRegistered())
-            return true;
         if (p_token == null || !p_token.equals(l_user.getRegisterUserToken()))
             return false;
         l_user.setRegistered(true);
