@@ -4,6 +4,8 @@ package com.bridelin.storageServer.api;
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.security.api.Context;
+import com.bridelin.storageServer.api.classification.ClassificationManager;
+import com.bridelin.storageServer.api.classification.DocumentClass;
 import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.PropertyInfos;
 
@@ -641,6 +643,20 @@ public class FileSystem
 				if (!p_tree.containsKey(l_path))
 					put(newNode(p_virtualServer, EntryNode.DIRECTORY, l_path, l_admin));
 			}
+		}
+		try
+		{
+			// the settings' document classes, allowed in the settings' folders
+			DocumentClass[] l_classes = ClassificationManager.seedDocumentClasses(p_virtualServer);
+			if (l_classes.length > 0)
+			{
+				for (String l_folder : Parameters.getList("documentClasses.folders"))
+					p_tree.get(FileSystemUtil.normalize(l_folder)).m_allowedDocumentClasses = l_classes;
+			}
+		}
+		catch (BridelinException l_e)
+		{
+			throw new IllegalStateException("FileSystem: the settings' document classes can't be made", l_e);
 		}
 		EntryNode l_home = p_tree.get(StoreSupport.administratorHome());
 		if (l_home != null && !l_home.m_name.equals("/"))

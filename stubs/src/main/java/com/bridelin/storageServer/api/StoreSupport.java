@@ -89,6 +89,11 @@ public final class StoreSupport
 		l_result.add(administratorHome());
 		if (Parameters.isRecordsManagementEnabled())
 			l_result.add(FileSystemUtil.normalize(Parameters.getRecordsManagementRootDirectory()));
+		if (Parameters.getList("documentClasses").length > 0)
+		{
+			for (String l_folder : Parameters.getList("documentClasses.folders"))
+				l_result.add(FileSystemUtil.normalize(l_folder));
+		}
 		return l_result;
 	}
 

@@ -5,9 +5,11 @@ import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.security.api.Context;
 import com.bridelin.storageServer.api.FileSystem;
+import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.storageServer.api.StoreSupport;
 import com.bridelin.storageServer.api.classification.properties.DocumentClassProperty;
 import com.bridelin.storageServer.properties.api.PropertyDefinition;
+import com.bridelin.storageServer.properties.api.PropertyDefinitionManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -166,6 +168,32 @@ public class ClassificationManager
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Stand-in internal (FileSystem's seeding): makes, as the system, the document classes the
+	 * settings name ("documentClasses"; each "documentClass.<name>.properties" = name:datatype[:mandatory],...)
+	 * with their property definitions in the document-class namespace, and returns them.
+	 */
+	public static DocumentClass[] seedDocumentClasses(VirtualServer p_virtualServer) throws BridelinException
+	{
+		String l_namespace = getDocumentClassPropertyNamespace(p_virtualServer);
+		List<DocumentClass> l_result = new ArrayList<DocumentClass>();
+		for (String l_name : Parameters.getList("documentClasses"))
+		{
+			List<DocumentClassProperty> l_properties = new ArrayList<DocumentClassProperty>();
+			for (String l_property : Parameters.getList("documentClass." + l_name + ".properties"))
+			{
+				String[] l_parts = l_property.split(":");
+				PropertyDefinition l_definition = PropertyDefinitionManager.findPropertyDefinition(l_namespace, l_parts[0], null);
+				if (l_definition == null)
+					l_definition = PropertyDefinitionManager.createPropertyDefinition(l_namespace, l_parts[0], Integer.parseInt(l_parts[1]),
+						true, true, true, false, false, false, null, null);
+				l_properties.add(new DocumentClassProperty(l_definition, l_parts.length > 2 && "mandatory".equals(l_parts[2]), true));
+			}
+			l_result.add(createDocumentClass(l_name, p_virtualServer, l_properties.toArray(new DocumentClassProperty[l_properties.size()]), null));
+		}
+		return l_result.toArray(new DocumentClass[l_result.size()]);
 	}
 
 	/** True if a directory uses the class as its default class for uploads. */
