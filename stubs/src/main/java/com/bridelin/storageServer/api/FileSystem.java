@@ -22,7 +22,8 @@ import java.util.TreeMap;
 /**
  * The file system: per virtual server a tree of entries by full name, kept in memory for the
  * JVM. Seeded on first use of a virtual server with "/", the administrator's home directory and
- * (with records management on) the records root, all owned by the administrator. Entries handed
+ * (with records management on) the records root, all owned by the administrator, and with the
+ * settings' document classes and the folders that take them (none by default). Entries handed
  * out are bound to the context they were found with; changes register their undo in it.
  */
 public class FileSystem
@@ -629,7 +630,10 @@ public class FileSystem
 		return l_now.get(java.util.Calendar.YEAR) + "-" + (l_now.get(java.util.Calendar.MONTH) + 1);
 	}
 
-	/** "/", the administrator's home directory and the records root, owned by the administrator. */
+	/**
+	 * "/", the administrator's home directory, the records root and the settings' document-class
+	 * folders, owned by the administrator.
+	 */
 	private static void seed(VirtualServer p_virtualServer, TreeMap<String, EntryNode> p_tree)
 	{
 		String l_admin = StoreSupport.administratorID();
