@@ -4,6 +4,8 @@ package com.bridelin.storageServer.api;
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.security.api.Context;
+import com.bridelin.storageServer.api.classification.ClassificationManager;
+import com.bridelin.storageServer.api.classification.DocumentClass;
 import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.PropertyInfos;
 
@@ -20,7 +22,8 @@ import java.util.TreeMap;
 /**
  * The file system: per virtual server a tree of entries by full name, kept in memory for the
  * JVM. Seeded on first use of a virtual server with "/", the administrator's home directory and
- * (with records management on) the records root, all owned by the administrator. Entries handed
+ * (with records management on) the records root, all owned by the administrator, and with the
+ * settings' document classes and the folders that take them (none by default). Entries handed
  * out are bound to the context they were found with; changes register their undo in it.
  */
 public class FileSystem
@@ -627,7 +630,10 @@ public class FileSystem
 		return l_now.get(java.util.Calendar.YEAR) + "-" + (l_now.get(java.util.Calendar.MONTH) + 1);
 	}
 
-	/** "/", the administrator's home directory and the records root, owned by the administrator. */
+	/**
+	 * "/", the administrator's home directory, the records root and the settings' document-class
+	 * folders, owned by the administrator.
+	 */
 	private static void seed(VirtualServer p_virtualServer, TreeMap<String, EntryNode> p_tree)
 	{
 		String l_admin = StoreSupport.administratorID();
@@ -641,6 +647,20 @@ public class FileSystem
 				if (!p_tree.containsKey(l_path))
 					put(newNode(p_virtualServer, EntryNode.DIRECTORY, l_path, l_admin));
 			}
+		}
+		try
+		{
+			// the settings' document classes, allowed in the settings' folders
+			DocumentClass[] l_classes = ClassificationManager.seedDocumentClasses(p_virtualServer);
+			if (l_classes.length > 0)
+			{
+				for (String l_folder : Parameters.getList("documentClasses.folders"))
+					p_tree.get(FileSystemUtil.normalize(l_folder)).m_allowedDocumentClasses = l_classes;
+			}
+		}
+		catch (BridelinException l_e)
+		{
+			throw new IllegalStateException("FileSystem: the settings' document classes can't be made", l_e);
 		}
 		EntryNode l_home = p_tree.get(StoreSupport.administratorHome());
 		if (l_home != null && !l_home.m_name.equals("/"))
