@@ -8,10 +8,11 @@ import static org.junit.Assert.assertTrue;
 import com.bridelin.security.api.PrincipalManager;
 import com.bridelin.security.api.UserBase;
 import com.bridelin.storageServer.api.FileSystemDirectory;
+import com.bridelin.storageServer.api.Parameters;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetupTest;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,26 +28,13 @@ public class NewUserTest
 {
 	private static GreenMail s_mail;
 
-	/** Starts GreenMail, waiting (up to a minute) while another test run on this machine holds its ports. */
+	/** Starts GreenMail on the mail ports of the settings. */
 	@BeforeClass
 	public static void startMail() throws Exception
 	{
-		for (int l_try = 0; ; l_try++)
-		{
-			s_mail = new GreenMail(ServerSetupTest.SMTP_IMAP);
-			try
-			{
-				s_mail.start();
-				return;
-			}
-			catch (IllegalStateException l_e)
-			{
-				s_mail.stop();
-				if (l_try == 30)
-					throw l_e;
-				Thread.sleep(2000);
-			}
-		}
+		s_mail = new GreenMail(new ServerSetup[] { new ServerSetup(Parameters.getMailSmtpPort(), "localhost", "smtp"),
+			new ServerSetup(Parameters.getMailImapPort(), "localhost", "imap") });
+		s_mail.start();
 	}
 
 	@AfterClass
