@@ -7,6 +7,7 @@ import com.bridelin.common.properties.UnsupportedPropertyException;
 import com.bridelin.security.api.Context;
 import com.bridelin.storageServer.api.classification.DocumentClass;
 import com.bridelin.storageServer.api.classification.InvalidClassificationActionException;
+import com.bridelin.storageServer.api.classification.properties.DocumentClassProperty;
 import com.bridelin.storageServer.permissions.api.AccessControlEntry;
 import com.bridelin.storageServer.permissions.api.DirectoryAccessControlEntry;
 import com.bridelin.storageServer.properties.api.IllegalPropertyDefinitionActionException;
@@ -301,12 +302,13 @@ public abstract class FileSystemEntry implements PropertyOwner
 
 	/**
 	 * Removes a property from the entry.
-	 * @param p_checkProtected true: a protected definition's value can't be removed
+	 * @param p_validate true: a property the entry's document class makes mandatory can't be removed
+	 *        (the web UI's property inputs pass true when a field is left empty)
 	 */
-	public void deleteProperty(Property p_property, boolean p_checkProtected, Context p_context) throws BridelinException
+	public void deleteProperty(Property p_property, boolean p_validate, Context p_context) throws BridelinException
 	{
 		PropertyDefinition l_definition = p_property.getPropertyDefinition();
-		if (l_definition.isLive() || (p_checkProtected && l_definition.isProtected() && isClassProperty(l_definition)))
+		if (l_definition.isLive() || (p_validate && isMandatoryClassProperty(l_definition)))
 			throw new IllegalPropertyDefinitionActionException(l_definition.getPropertyName() + " can't be removed", p_context);
 		setStoredPropertyValue(l_definition, null, false, p_context);
 	}
@@ -375,11 +377,19 @@ public abstract class FileSystemEntry implements PropertyOwner
 		return PropertyValues.makeProperty(this, p_definition);
 	}
 
-	/** @return true if the entry's document class lists the definition */
-	private boolean isClassProperty(PropertyDefinition p_definition)
+	/** @return true if the entry's document class lists the definition as mandatory */
+	private boolean isMandatoryClassProperty(PropertyDefinition p_definition)
 	{
 		DocumentClass l_class = getDocumentClass();
-		return l_class != null && l_class.hasProperty(p_definition);
+		if (l_class != null)
+		{
+			for (DocumentClassProperty l_property : l_class.getDocumentClassProperties())
+			{
+				if (l_property.getDefinition(null) == p_definition)
+					return l_property.isMandatory();
+			}
+		}
+		return false;
 	}
 
 	/** The value of a live property (computed from the entry); null if it has none. */

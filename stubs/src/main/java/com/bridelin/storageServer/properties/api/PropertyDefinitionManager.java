@@ -3,6 +3,7 @@ package com.bridelin.storageServer.properties.api;
 
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.security.api.Context;
+import com.bridelin.storageServer.api.CantDeleteWhileInUseException;
 import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.StoreSupport;
 import com.bridelin.storageServer.api.classification.ClassificationManager;
@@ -93,14 +94,16 @@ public class PropertyDefinitionManager
 
 	/**
 	 * Deletes a definition and every value of it on the entries.
-	 * @throws IllegalPropertyDefinitionActionException if it is protected, live or used by a document class
+	 * @throws IllegalPropertyDefinitionActionException if it is protected or live
+	 * @throws CantDeleteWhileInUseException if a document class uses it
 	 */
 	public static void deletePropertyDefinition(final PropertyDefinition p_definition, Context p_context) throws BridelinException
 	{
 		if (p_definition.isLive() || p_definition.isProtected())
 			throw new IllegalPropertyDefinitionActionException(p_definition.getPropertyName() + " is protected", p_context);
 		if (ClassificationManager.isPropertyDefinitionInUse(p_definition))
-			throw new IllegalPropertyDefinitionActionException(p_definition.getPropertyName() + " is used by a document class", p_context);
+			throw new CantDeleteWhileInUseException(p_definition.getPropertyName() + " is used by a document class", null,
+				p_definition.getPropertyName(), p_context);
 		FileSystem.removePropertyEverywhere(p_definition, p_context);
 		synchronized (s_definitions)
 		{

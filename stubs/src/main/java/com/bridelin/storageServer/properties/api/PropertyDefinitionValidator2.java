@@ -14,7 +14,7 @@ public interface PropertyDefinitionValidator2
 	/** @return the value a new property gets when none is given, or null */
 	Object getDefaultValue();
 
-	/** @return the values allowed (empty: any value of the datatype) */
+	/** @return the values allowed (null: any value of the datatype) */
 	Object[] getValueChoices();
 
 	/**

@@ -24,9 +24,10 @@ public class PropertyDefinitionValidatorBase implements PropertyDefinitionValida
 		return m_defaultValue;
 	}
 
+	/** @return the value choices, or null when there are none (the web UI's inputs then take any value) */
 	public synchronized Object[] getValueChoices()
 	{
-		return m_choices.toArray();
+		return m_choices.isEmpty() ? null : m_choices.toArray();
 	}
 
 	/**
@@ -106,7 +107,7 @@ public class PropertyDefinitionValidatorBase implements PropertyDefinitionValida
 		throws BridelinException
 	{
 		Object[] l_choices = getValueChoices();
-		if (p_value == null || l_choices.length == 0)
+		if (p_value == null || l_choices == null)
 			return;
 		Object[] l_values = p_value instanceof Object[] ? (Object[])p_value : new Object[] { p_value };
 		for (Object l_value : l_values)

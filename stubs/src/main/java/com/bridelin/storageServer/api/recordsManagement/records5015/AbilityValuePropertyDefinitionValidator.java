@@ -30,7 +30,7 @@ public class AbilityValuePropertyDefinitionValidator extends PropertyDefinitionV
     public Object[] getConstrainedValueChoices(FileSystemEntry p_entry, Context p_context) throws BridelinException
     {
         Object[] l_choices = getValueChoices();
-        if (p_context == null)
+        if (p_context == null || l_choices == null)
             return l_choices;
         VirtualServer l_vServer = p_entry != null ? p_entry.getVirtualServer() : VirtualServer.getDefaultVirtualServer();
         List l_ret = new ArrayList();
