@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Vector, com.bridelin.webui.*, com.bridelin.webui.recordManagement.columns.*, com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.storageServer.api.*" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Vector, com.bridelin.webui.*, com.bridelin.webui.recordManagement.columns.*, com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.storageServer.api.*, com.bridelin.storageServer.api.classification.ClassificationManager, com.bridelin.storageServer.properties.api.*, com.bridelin.storageServer.api.recordsManagement.records5015.RecordsManager5015, com.bridelin.webui.recordManagement.*" %><%
 	// The directory listing: the readable entries of the directory with their icons, sorted through
 	// DirectorySort (the sort links toggle the order), and in a records space the records columns
 	// that the user chose (ColumnListing, stored as the user's preference).
@@ -16,6 +16,7 @@
 	l_sort.sort(l_entries, l_rd.getContext());
 
 	boolean l_rmSpace = l_rd.isRecordManagementSpace();
+	String l_classNs = ClassificationManager.getDocumentClassPropertyNamespace(l_rd.getVirtualServer());
 	ColumnListing l_columns = null;
 	if (l_rmSpace) {
 		l_columns = new ColumnListing(l_rd.getUser(), l_rd.getContext());
@@ -24,6 +25,8 @@
 			Vector<RMColumn> l_newColumns = new Vector<RMColumn>();
 			for (String l_name : l_chosen) {
 				RMColumn l_col = RMColumn.createInstance("", l_name, l_rd.getContext());
+				if (l_col == null)
+					l_col = RMColumn.createInstance(l_classNs, l_name, l_rd.getContext());
 				if (l_col != null)
 					l_newColumns.add(l_col);
 			}
@@ -47,6 +50,26 @@
 | <a href="/standin/login?logout=true"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGOUT")) %></a>
 <% } else { %>| <a href="<%= ServletUtil.makeHtmlSafe("/standin/login?next=" + ServletUtil.string2HttpSafe(l_viewPath)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGIN")) %></a><% } %>
 </p>
+<% if (request.getAttribute("msgStatus") != null) { %><p class="message"><%= ServletUtil.makeHtmlSafe((String) request.getAttribute("msgStatus")) %></p><% } %>
+<% if ("true".equals(request.getAttribute("isLoggedIn")) && RecordsManager5015.isRecordsManagementEnabled(l_rd.getVirtualServer())) {
+	// records management: what can be made in this folder, and the records manager's pages
+	boolean l_category = RecordsManager5015.isRecordCategory(l_dir, l_rd.getContext());
+	boolean l_folder = RecordsManager5015.isRecordFolder(l_dir, l_rd.getContext()); %>
+<p>
+<% if (l_dirName.equals(RecordsManager5015.getRMRootDirectory(l_rd.getVirtualServer()))) { %><a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewSeriesPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_SERIES")) %></a> |<% } %>
+<% if (RecordsManager5015.isSeries(l_dir) || l_category) { %><a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewRecordCategoryPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_RECORD_CATEGORY")) %></a> |<% } %>
+<% if (l_category) { %><a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewRecordFolderPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_RECORD_FOLDER")) %></a> |
+<a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintEditRecordCategoryPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EDIT_RECORD_CATEGORY")) %></a> |<% } %>
+<% if (l_folder) { %><a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintEditRecordFolderPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EDIT_RECORD_FOLDER")) %></a> |<% } %>
+<% if (l_category || l_folder) { %><a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewRecordPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_RECORD")) %></a> |
+<a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewPhysicalRecordPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_PHYSICAL_RECORD")) %></a> |<% } %>
+<a href="<%= ServletUtil.makeHtmlSafe(WUIRecordsManagementAdmin.getRMTemplatesList(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_TEMPLATES")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WUIRecordsManagementAdmin.getRMPropsList(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_PROPERTIES")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getWebuiPath(l_dirName, WUIExport.ACTION_EXPORT, WUIExport.SUBACTION_START_RM_EXPORT, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EXPORT_RM_TITLE")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getWebuiPath(l_dirName, WUIExport.ACTION_EXPORT, WUIExport.SUBACTION_START_COLLAB_EXPORT, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EXPORT_COLLAB_TITLE")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getWebuiPath(l_dirName, "report", com.bridelin.webui.reports.WUIReport.SUBACTION_EXPIRED_ENTRIES, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EXPIRED_ENTRIES_TITLE")) %></a>
+</p>
+<% } %>
 <table>
 <tr><th></th>
 <th><a href="<%= ServletUtil.makeHtmlSafe(l_viewPath + l_sort.getHrefQuery('N')) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("NAME")) %></a></th>
@@ -60,7 +83,13 @@
 <td><%= (l_entry instanceof FileSystemFile) ? ServletUtil.makeHtmlSafe(ServletUtil.getPrintableNumberBytes(l_entry.getEntrySize(), l_msgBun)) : "" %></td>
 <td><%= ServletUtil.makeHtmlSafe(l_rd.getDateFormat().format(l_entry.getLastUpdateTimestamp())) %></td>
 <% if (l_columns != null) for (RMColumn l_col : l_columns.getColumns()) { %><td><%= l_col.getDisplayValue(l_entry, l_rd) %></td><% } %>
-<td><a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a></td></tr>
+<td><a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a>
+<% if (l_entry instanceof FileSystemFile && "true".equals(request.getAttribute("isLoggedIn")) && RecordsManager5015.isRecordsManagementEnabled(l_rd.getVirtualServer())) {
+	if (RecordsManager5015.isRecord((FileSystemFile) l_entry, l_rd.getContext())) { %>
+| <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintEditRecordPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EDIT_RECORD")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintSupersedeRecord(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_SUPERSEDE")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewRecordVersionPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_VERSION")) %></a>
+<% } else if (!l_rmSpace) { %>| <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintMakeRecordFromFilePath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("MAKE_RECORD")) %></a><% } } %></td></tr>
 <% } %>
 </table>
 <% if (l_entries.length == 0) { %><p><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMPTY_DIRECTORY")) %></p><% } %>
@@ -69,6 +98,9 @@
 <input type="hidden" name="setColumns" value="Y">
 <% for (String l_name : new String[] {"FILE_SIZE", "CREATION_DATE", "LAST_MODIFIED", "CREATED_BY", "LAST_MODIFIED_BY"}) { %>
 <label><input type="checkbox" name="rmColumn" value="<%= l_name %>"<%= l_columns.containsColumn(RMColumn.createInstance("", l_name, l_rd.getContext())) ? " checked" : "" %>> <%= ServletUtil.makeHtmlSafe(l_msgBun.getString(l_name)) %></label>
+<% } %>
+<% for (PropertyDefinition l_def : PropertyDefinitionManager.getPropertyDefinitions(l_classNs)) { %>
+<label><input type="checkbox" name="rmColumn" value="<%= ServletUtil.makeHtmlSafe(l_def.getPropertyName()) %>"<%= l_columns.containsColumn(l_def) ? " checked" : "" %>> <%= ServletUtil.makeHtmlSafe(WebuiUtil.translateObjectName(l_def.getPropertyName(), l_msgBun)) %></label>
 <% } %>
 <input type="submit" value="<%= ServletUtil.makeHtmlSafe(l_msgBun.getString("CHOOSE_COLUMNS")) %>">
 </form>
