@@ -40,7 +40,6 @@
 <body>
 <h1><%= ServletUtil.makeHtmlSafe(l_dirName) %></h1>
 <% if (request.getAttribute("errormsg") != null) { %><p class="error"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString((String) request.getAttribute("errormsg"))) %></p><% } %>
-<% if (request.getAttribute("msgStatus") != null) { %><p><%= request.getAttribute("msgStatus") %></p><% } %>
 <p>
 <% if (!l_dirName.equals("/")) { %><a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getViewPath(l_parent, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("PARENT_DIRECTORY")) %></a> |<% } %>
 <a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getViewPath("/", l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("ROOT")) %></a>
