@@ -1232,7 +1232,7 @@ public class TemplateEditor
 		{
 			String l_class = ServletUtil.getStringParameter(p_rd.getReq(), PARAM_STEP_TYPE + l_curStep.getID(),
 				NoopStep.class.getName());
-			if (!l_class.equals(l_curStep.getClass().getName()))
+			if (!(l_curStep instanceof Step) || !l_class.equals(((Step)l_curStep).getStepData().getExtensibilityId()))
 			{
 				// Replace step with a new one.
 

@@ -9,6 +9,7 @@ import com.bridelin.security.api.UserBase;
 import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.storageServer.api.webApplication.ContextConfigData;
 import com.bridelin.storageServer.api.webApplication.ServletContextConfigData;
+import com.bridelin.workflow.api.docflow.InstanceOutOfSyncException;
 
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -65,11 +66,16 @@ public class WebviewUtil
         return Parameters.getDefaultLanguage();
     }
 
-    /** The message key of the error page for an unexpected exception. */
+    /**
+     * The message key of the error page for an unexpected exception: the keys of an exceeded
+     * transaction limit and of an out-of-date workflow task, else the general one.
+     */
     public static String getUnexpectedErrorMsgKey(Exception p_e)
     {
         if (p_e instanceof BridelinException && ((BridelinException) p_e).isWrappedInstanceOf(TransactionLimitExceededException.class))
             return "TRANSACTION_LIMIT_EXCEEDED";
+        if (p_e instanceof BridelinException && ((BridelinException) p_e).isWrappedInstanceOf(InstanceOutOfSyncException.class))
+            return "XM_INSTANCE_OUT_OF_SYNC";
         return "ERROR_UNEXPECTED_ERROR";
     }
 

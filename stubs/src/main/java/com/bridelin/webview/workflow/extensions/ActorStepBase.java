@@ -2,7 +2,9 @@
 package com.bridelin.webview.workflow.extensions;
 
 import com.bridelin.security.api.Context;
+import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.webui.RequestData;
+import com.bridelin.webui.workflow.WorkflowCalendarUtil;
 import com.bridelin.webview.workflow.extensibility.def.CustomStepBase;
 import com.bridelin.webview.workflow.extensibility.def.StepBase;
 import com.bridelin.webview.workflow.extensibility.def.SubflowController;
@@ -24,7 +26,9 @@ import java.util.List;
  * Data values: "actor" (one per actor, "TYPE:principalId"), "instructions", "due_days".
  * Designer and collector parameters (step ID appended): "wfActors" (comma separated principal
  * IDs or TYPE:ID values, replaces the actors), "wfAddActor", "wfRemoveActor" (one principal),
- * "wfInstructions", "wfDueDays", "wfPickActors" (present: add actors with the principal picker).
+ * "wfInstructions", "wfDueDays", "wfPickActors" (present: add actors with the principal picker),
+ * "wfOwnPage" (present: the kind's page on a page of its own, the editor's or collector's custom page).
+ * The due date falls on the day WorkflowCalendarUtil gives in the submitter's time zone.
  */
 abstract class ActorStepBase extends CustomStepBase
 {
@@ -51,7 +55,8 @@ abstract class ActorStepBase extends CustomStepBase
                 throw new WorkflowException("XM_MESSAGE_WF_ACTOR_NOT_FOUND");
             }
         }
-        Timestamp l_due = m_dueDays <= 0 ? null : new Timestamp(System.currentTimeMillis() + m_dueDays * 24L * 3600L * 1000L);
+        Timestamp l_due = m_dueDays <= 0 ? null
+            : WorkflowCalendarUtil.stringOffsetToTimestamp(null, String.valueOf(m_dueDays), timezone(p_context));
         for (ActorValue l_actor : m_actors)
         {
             p_flow.createTask(this, l_actor, new ActorTaskData(), l_due, p_context);
@@ -139,6 +144,10 @@ abstract class ActorStepBase extends CustomStepBase
         {
             return DocflowExtensibilityManager.getInstance().getPrincipalPickerCall("actors");
         }
+        if (p_rd.getReq().getParameter("wfOwnPage" + l_id) != null)
+        {
+            return getPluggableJspName().substring(getPluggableJspName().lastIndexOf('/') + 1);
+        }
         return "";
     }
 
@@ -158,6 +167,20 @@ abstract class ActorStepBase extends CustomStepBase
             return new StepBase.ValidationInfo("XM_ERROR_TMPED_NO_ACTORS", getStepID());
         }
         return null;
+    }
+
+    private static String timezone(Context p_context)
+    {
+        String l_code = null;
+        try
+        {
+            l_code = p_context.getContextUser().getTimezoneCode();
+        }
+        catch (Exception l_e)
+        {
+            l_code = null;
+        }
+        return l_code == null || l_code.length() == 0 ? Parameters.getDefaultTimezone() : l_code;
     }
 
     private void addActor(ActorValue p_actor)
