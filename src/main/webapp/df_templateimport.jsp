@@ -6,7 +6,7 @@
 <body>
 <h1><%= t("XM_LABEL_WF_IMPORT_TEMPLATE", l_ctx) %></h1>
 <%= messages(request, l_ctx) %>
-<form method="post" enctype="multipart/form-data" action="<%= h(TemplateOperations.getImportemplatePath(l_stk)) %>">
+<form method="post" action="<%= h(TemplateOperations.getImportemplatePath(l_stk)) %>" enctype="multipart/form-data">
 <p><%= t("XM_LABEL_WF_TEMPLATE_FILE", l_ctx) %>: <input type="file" name="templateFile"></p>
 <p><button type="submit"><%= t("XM_LABEL_WF_IMPORT", l_ctx) %></button> <a href="<%= h(l_home) %>"><%= t("XM_LABEL_WF_CANCEL", l_ctx) %></a></p>
 </form>

@@ -44,6 +44,7 @@
 | <a href="<%= ServletUtil.makeHtmlSafe(Upload.getPrintUploadPath(l_rd.getUser(), l_dirName, l_goBack, l_stk, l_rd.getContext())) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("UPLOAD")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(Upload.getPrintNewFolderPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("NEW_FOLDER")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.docflow.DocflowDispatcher.getRedirectToNewUIPath(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("XM_LABEL_WF_WORKFLOWS")) %></a>
 | <a href="/standin/login?logout=true"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGOUT")) %></a>
 <% } else { %>| <a href="<%= ServletUtil.makeHtmlSafe("/standin/login?next=" + ServletUtil.string2HttpSafe(l_viewPath)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGIN")) %></a><% } %>
 </p>
@@ -60,7 +61,8 @@
 <td><%= (l_entry instanceof FileSystemFile) ? ServletUtil.makeHtmlSafe(ServletUtil.getPrintableNumberBytes(l_entry.getEntrySize(), l_msgBun)) : "" %></td>
 <td><%= ServletUtil.makeHtmlSafe(l_rd.getDateFormat().format(l_entry.getLastUpdateTimestamp())) %></td>
 <% if (l_columns != null) for (RMColumn l_col : l_columns.getColumns()) { %><td><%= l_col.getDisplayValue(l_entry, l_rd) %></td><% } %>
-<td><a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a></td></tr>
+<td><a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a>
+<% if (l_entry instanceof FileSystemFile && "true".equals(request.getAttribute("isLoggedIn"))) { %><a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.docflow.TemplateOperations.getChooseTemplatePath(l_entry.getName(), l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("XM_LABEL_WF_START_WORKFLOW")) %></a><% } %></td></tr>
 <% } %>
 </table>
 <% if (l_entries.length == 0) { %><p><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMPTY_DIRECTORY")) %></p><% } %>

@@ -139,8 +139,9 @@ public class MultipartContentHandler
                     if (!m_fields.containsKey(l_part.m_name))
                         m_fields.put(l_part.m_name, new String(l_part.m_data, m_charset));
                 }
-                else if (l_part.m_fileName.length() > 0)
+                else
                 {
+                    // a file field left empty comes too (file name ""), as the callers expect
                     m_files.add(l_part);
                 }
             }
@@ -184,7 +185,10 @@ public class MultipartContentHandler
         return (l_value == null) ? null : l_value.trim();
     }
 
-    /** The content of the next uploaded file; null when there are no more. */
+    /**
+     * The content of the next file field (empty, with file name "", for a field that named no
+     * file); null when there are no more.
+     */
     public InputStream getNextInputStream() throws IOException
     {
         if (m_next >= m_files.size())
