@@ -85,7 +85,9 @@ public class WorkflowJobsTest
 		assertTrue(l_page.contains("Choose at least one user or group for the step."));
 		assertNull(TemplateManager.getTemplatesByLabel("wf-made", admin()));
 		l_page = edit(l_b, l_page, "Expand", "tmplStepId=3&", "wf-made");
-		l_page = edit(l_b, l_page, "Save", "edittemp_save", "wf-made", "wfActors3", BOB);
+		l_page = edit(l_b, l_page, "Save", "edittemp_save", "wf-made", "wfActors3", BOB, "wfDueDays3", "soon");
+		assertTrue(l_page.contains("Enter a valid number of days."));
+		l_page = edit(l_b, l_page, "Save", "edittemp_save", "wf-made", "wfDueDays3", "2");
 		assertTrue(l_page.contains("<h1>Workflows</h1>"));
 		ExtensibleTemplate l_def = definition("wf-made");
 		StepBase[] l_steps = l_def.getRoot().getSteps();

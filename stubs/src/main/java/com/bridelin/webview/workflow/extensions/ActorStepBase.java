@@ -153,6 +153,10 @@ abstract class ActorStepBase extends CustomStepBase
 
     protected StepBase.ValidationInfo getDesignTimeError(boolean p_runtimeParameters)
     {
+        if (m_dueDays < 0)
+        {
+            return new StepBase.ValidationInfo("XM_ERROR_TMPED_INVALID_DUE_DAYS", getStepID());
+        }
         if (m_actors.isEmpty() && !p_runtimeParameters)
         {
             return new StepBase.ValidationInfo("XM_ERROR_TMPED_NO_ACTORS", getStepID());
@@ -162,6 +166,10 @@ abstract class ActorStepBase extends CustomStepBase
 
     protected StepBase.ValidationInfo getRuntimeError()
     {
+        if (m_dueDays < 0)
+        {
+            return new StepBase.ValidationInfo("XM_ERROR_TMPED_INVALID_DUE_DAYS", getStepID());
+        }
         if (m_actors.isEmpty())
         {
             return new StepBase.ValidationInfo("XM_ERROR_TMPED_NO_ACTORS", getStepID());
@@ -191,7 +199,11 @@ abstract class ActorStepBase extends CustomStepBase
         }
     }
 
-    private static int parseDays(String p_text) throws WorkflowException
+    /**
+     * The days to complete; -1 for a text that is no number of days (the step is then not
+     * complete, see getDesignTimeError()), so that a mistyped value is reported, not thrown.
+     */
+    private static int parseDays(String p_text)
     {
         String l_text = p_text == null ? "" : p_text.trim();
         if (l_text.length() == 0)
@@ -200,16 +212,11 @@ abstract class ActorStepBase extends CustomStepBase
         }
         try
         {
-            int l_days = Integer.parseInt(l_text);
-            if (l_days < 0)
-            {
-                throw new WorkflowException("XM_ERROR_TMPED_INVALID_DUE_DAYS");
-            }
-            return l_days;
+            return Math.max(-1, Integer.parseInt(l_text));
         }
         catch (NumberFormatException l_e)
         {
-            throw new WorkflowException("XM_ERROR_TMPED_INVALID_DUE_DAYS");
+            return -1;
         }
     }
 
