@@ -10,7 +10,7 @@
 <p><%= t("XM_LABEL_WF_FILE", l_ctx) %>: <%= h(l_entry) %></p>
 <%= messages(request, l_ctx) %>
 <% if (l_templates.length == 0) { %><p><%= t("XM_LABEL_WF_NO_TEMPLATES", l_ctx) %></p><% } else { %>
-<table border="1">
+<table>
 <tr><th><%= t("XM_LABEL_WF_NAME", l_ctx) %></th><th><%= t("XM_LABEL_WF_DESCRIPTION", l_ctx) %></th><th></th></tr>
 <% for (TemplateMetadata l_tmpl : l_templates) { %>
 <tr><td><%= t(l_tmpl.getLabel(), l_ctx) %></td><td><%= t(l_tmpl.getDescription(), l_ctx) %></td>

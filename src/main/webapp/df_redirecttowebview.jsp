@@ -24,7 +24,7 @@
 <% } %>
 <h2><%= t("XM_LABEL_WF_MY_TASKS", l_ctx) %></h2>
 <% if (l_tasks.length == 0) { %><p><%= t("XM_LABEL_WF_NO_TASKS", l_ctx) %></p><% } else { %>
-<table border="1">
+<table>
 <tr><th><%= t("XM_LABEL_WF_WORKFLOW", l_ctx) %></th><th><%= t("XM_LABEL_WF_FILE", l_ctx) %></th><th><%= t("XM_LABEL_WF_STEP", l_ctx) %></th><th><%= t("XM_LABEL_WF_ACTOR", l_ctx) %></th><th><%= t("XM_LABEL_WF_STATUS", l_ctx) %></th><th><%= t("XM_LABEL_WF_DUE_DATE", l_ctx) %></th><th></th></tr>
 <% for (ExtensibleTaskInstance l_task : l_tasks) {
 	ExtensibleFlowInstance l_flow = l_task.getFlowInstance(); %>
@@ -39,7 +39,7 @@
 </table>
 <% } %>
 <h2><%= t("XM_LABEL_WF_TEMPLATES", l_ctx) %></h2>
-<table border="1">
+<table>
 <tr><th><%= t("XM_LABEL_WF_NAME", l_ctx) %></th><th><%= t("XM_LABEL_WF_DESCRIPTION", l_ctx) %></th><th><%= t("XM_LABEL_WF_OWNER", l_ctx) %></th><th></th></tr>
 <% for (TemplateMetadata l_tmpl : l_templates) {
 	String l_id = ServletUtil.string2HttpSafe(l_tmpl.getId()); %>

@@ -16,7 +16,7 @@
 <label><input type="checkbox" name="repeat" value="T"<%= l_repeat ? " checked" : "" %>> <%= t("XM_LABEL_WF_REPEAT", l_ctx) %></label>
 <button type="submit"><%= t("XM_LABEL_WF_SHOW", l_ctx) %></button></p>
 </form>
-<table border="1">
+<table>
 <tr><th>ID</th><th><%= t("XM_LABEL_WF_DESCRIPTION", l_ctx) %></th><th><%= t("XM_LABEL_WF_WORKFLOW", l_ctx) %></th><th><%= t("XM_LABEL_WF_USER", l_ctx) %></th><th><%= t("XM_LABEL_WF_START_TIME", l_ctx) %></th><th><%= t("XM_LABEL_WF_END_TIME", l_ctx) %></th><th><%= t("XM_LABEL_WF_DURATION", l_ctx) %></th><th><%= t("XM_LABEL_WF_RESULT", l_ctx) %></th></tr>
 <% for (WorkflowManager.TransactionLogEntry l_entry : WorkflowManager.getTransactionLog(l_minDuration, l_hang)) { %>
 <tr><td><%= l_entry.getID() %></td><td><%= h(l_entry.getDescription()) %></td><td><%= h(l_entry.getInstanceID()) %></td><td><%= h(l_entry.getPrincipalID()) %></td>
