@@ -71,15 +71,20 @@
 | <a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getWebuiPath(l_dirName, "report", com.bridelin.webui.reports.WUIReport.SUBACTION_EXPIRED_ENTRIES, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EXPIRED_ENTRIES_TITLE")) %></a>
 </p>
 <% } %>
+<form method="post" action="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getFullFilePath(l_dirName)) %>">
+<input type="hidden" name="action" value="<%= WebuiServlet.ACTION_DOWNLOAD %>">
+<input type="hidden" name="stk" value="<%= ServletUtil.makeHtmlSafe(l_stk) %>">
+<input type="hidden" name="workingdir" value="<%= ServletUtil.makeHtmlSafe(l_dirName) %>">
+<input type="hidden" name="numFiles" value="<%= l_entries.length %>">
 <table>
-<tr><th></th>
+<tr><th></th><th></th>
 <th><a href="<%= ServletUtil.makeHtmlSafe(l_viewPath + l_sort.getHrefQuery('N')) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("NAME")) %></a></th>
 <th><a href="<%= ServletUtil.makeHtmlSafe(l_viewPath + l_sort.getHrefQuery('S')) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("FILE_SIZE")) %></a></th>
 <th><a href="<%= ServletUtil.makeHtmlSafe(l_viewPath + l_sort.getHrefQuery('M')) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LAST_MODIFIED")) %></a></th>
 <% if (l_columns != null) for (RMColumn l_col : l_columns.getColumns()) { %><th><%= ServletUtil.makeHtmlSafe(l_col.getHeader(l_msgBun)) %></th><% } %>
 <th></th></tr>
-<% for (FileSystemEntry l_entry : l_entries) { %>
-<tr><td><img src="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getImageURL(l_entry, l_rd)) %>" alt=""></td>
+<% for (int l_index = 0; l_index < l_entries.length; l_index++) { FileSystemEntry l_entry = l_entries[l_index]; %>
+<tr><td><input type="checkbox" name="file<%= l_index %>" value="<%= ServletUtil.makeHtmlSafe(l_entry.getName()) %>"></td><td><img src="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getImageURL(l_entry, l_rd)) %>" alt=""></td>
 <td><a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getOpenPath(l_rd, l_entry)) %>"><%= ServletUtil.makeHtmlSafe(FileSystemUtil.getBaseName(l_entry.getName())) %></a></td>
 <td><%= (l_entry instanceof FileSystemFile) ? ServletUtil.makeHtmlSafe(ServletUtil.getPrintableNumberBytes(l_entry.getEntrySize(), l_msgBun)) : "" %></td>
 <td><%= ServletUtil.makeHtmlSafe(l_rd.getDateFormat().format(l_entry.getLastUpdateTimestamp())) %></td>
@@ -94,6 +99,8 @@
 <% } else if (!l_rmSpace) { %>| <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintMakeRecordFromFilePath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("MAKE_RECORD")) %></a><% } } %></td></tr>
 <% } %>
 </table>
+<input type="submit" value="<%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DOWNLOAD_SELECTED")) %>">
+</form>
 <% if (l_entries.length == 0) { %><p><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMPTY_DIRECTORY")) %></p><% } %>
 <% if (l_columns != null) { %>
 <form method="post" action="<%= ServletUtil.makeHtmlSafe(l_viewPath) %>">

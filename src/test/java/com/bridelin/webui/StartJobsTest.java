@@ -88,6 +88,19 @@ public class StartJobsTest
 	}
 
 	@Test
+	public void downloadTheCheckedEntries() throws Exception
+	{
+		WebuiTestServer l_browser = WebuiTestServer.browser("admin", "admin");
+		assertTrue(l_browser.get("/webui" + DIR + "?action=frameset&subaction=view&stk=" + l_browser.stk())
+			.contains("value=\"" + DIR + "/a-small.txt\""));
+		String l_zip = l_browser.post("/webui" + DIR, "action", "download", "stk", l_browser.stk(), "workingdir", DIR,
+			"numFiles", "3", "file1", DIR + "/a-small.txt");
+		assertTrue(l_zip.startsWith("PK") && l_zip.contains("a-small.txt"));
+		assertTrue(l_browser.post("/webui" + DIR, "action", "download", "stk", l_browser.stk(), "workingdir", DIR,
+			"numFiles", "3").contains("Select at least one file."));
+	}
+
+	@Test
 	public void errorPageForAMissingPath() throws Exception
 	{
 		WebuiTestServer l_browser = WebuiTestServer.browser("admin", "admin");
