@@ -123,14 +123,6 @@ public class FileSystemDirectory extends FileSystemEntry
 		}
 	}
 
-	public boolean isQuotaProtected()
-	{
-		synchronized (FileSystem.LOCK)
-		{
-			return m_node.m_quotaProtected;
-		}
-	}
-
 	/** @return the document classes entries made here may have (empty: any) */
 	public DocumentClass[] getAllowedDocumentClasses()
 	{

@@ -123,36 +123,6 @@ public class ClassificationManager
 		}
 	}
 
-	/**
-	 * Stand-in internal: deletes a document class. Needs the ability to modify document classes.
-	 * @throws InvalidClassificationActionException if it is protected or an entry or directory uses it
-	 */
-	public static void deleteDocumentClass(final DocumentClass p_class, Context p_context) throws BridelinException
-	{
-		checkAbility(ABILITY_TO_MODIFY_DOCUMENT_CLASSES_NAME, p_class.getVirtualServer(), p_context);
-		if (p_class.isProtected())
-			throw new InvalidClassificationActionException("document class " + p_class.getName() + " is protected", p_context);
-		if (FileSystem.isDocumentClassInUse(p_class, false))
-			throw new InvalidClassificationActionException("document class " + p_class.getName() + " is in use", p_context);
-		synchronized (s_classes)
-		{
-			Map<String, DocumentClass> l_classes = s_classes.get(p_class.getVirtualServer().getName());
-			if (l_classes == null || l_classes.get(p_class.getName()) != p_class)
-				return;
-			l_classes.remove(p_class.getName());
-		}
-		StoreSupport.addUndo(p_context, new Runnable()
-		{
-			public void run()
-			{
-				synchronized (s_classes)
-				{
-					s_classes.get(p_class.getVirtualServer().getName()).put(p_class.getName(), p_class);
-				}
-			}
-		});
-	}
-
 	/** Stand-in internal: true if a document class (of any virtual server) lists the definition. */
 	public static boolean isPropertyDefinitionInUse(PropertyDefinition p_definition)
 	{

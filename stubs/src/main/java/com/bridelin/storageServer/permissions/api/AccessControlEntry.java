@@ -77,11 +77,6 @@ public class AccessControlEntry
 		set(DELETE, p_value);
 	}
 
-	public void setPermissionable(boolean p_value) throws BridelinException
-	{
-		set(PERMISSION, p_value);
-	}
-
 	/** Removes the principal's entry from the entry's access control list. */
 	public void delete() throws BridelinException
 	{

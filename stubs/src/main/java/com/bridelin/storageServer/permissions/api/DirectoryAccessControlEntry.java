@@ -20,38 +20,8 @@ public class DirectoryAccessControlEntry extends AccessControlEntry
 		return has(READ << INHERIT_SHIFT);
 	}
 
-	public boolean isChildInheritWriteable()
-	{
-		return has(WRITE << INHERIT_SHIFT);
-	}
-
-	public boolean isChildInheritDeleteable()
-	{
-		return has(DELETE << INHERIT_SHIFT);
-	}
-
-	public boolean isChildInheritPermissionable()
-	{
-		return has(PERMISSION << INHERIT_SHIFT);
-	}
-
 	public void setChildInheritReadable(boolean p_value) throws BridelinException
 	{
 		set(READ << INHERIT_SHIFT, p_value);
-	}
-
-	public void setChildInheritWriteable(boolean p_value) throws BridelinException
-	{
-		set(WRITE << INHERIT_SHIFT, p_value);
-	}
-
-	public void setChildInheritDeleteable(boolean p_value) throws BridelinException
-	{
-		set(DELETE << INHERIT_SHIFT, p_value);
-	}
-
-	public void setChildInheritPermissionable(boolean p_value) throws BridelinException
-	{
-		set(PERMISSION << INHERIT_SHIFT, p_value);
 	}
 }

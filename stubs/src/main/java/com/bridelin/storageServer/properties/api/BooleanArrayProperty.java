@@ -1,9 +1,6 @@
 // Stand-in for the document-management server's platform: not part of the web UI (see README.md).
 package com.bridelin.storageServer.properties.api;
 
-import com.bridelin.common.api.BridelinException;
-import com.bridelin.security.api.Context;
-
 /** A property of yes/no values (datatype 8). */
 public class BooleanArrayProperty extends Property
 {
@@ -16,11 +13,5 @@ public class BooleanArrayProperty extends Property
 	public Boolean[] getBooleanValues()
 	{
 		return (Boolean[])getRawValue();
-	}
-
-	/** @param p_validate true: the definition's validator checks the value */
-	public void setBooleanValues(Boolean[] p_value, boolean p_validate, Context p_context) throws BridelinException
-	{
-		setRawValue(p_value, p_validate, p_context);
 	}
 }

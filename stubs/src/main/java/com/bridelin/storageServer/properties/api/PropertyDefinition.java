@@ -32,19 +32,13 @@ public class PropertyDefinition
 	 * Made by PropertyDefinitionManager only.
 	 * @param p_live true for the properties the server computes from an entry (DAV:displayname, ...)
 	 */
-	PropertyDefinition(String p_namespace, String p_name, int p_datatype, boolean p_searchable, boolean p_copied,
-	                   boolean p_versioned, boolean p_hidden, boolean p_protected, boolean p_indexed,
+	PropertyDefinition(String p_namespace, String p_name, int p_datatype, boolean p_protected,
 	                   String p_description, boolean p_live)
 	{
 		m_namespace = p_namespace;
 		m_name = p_name;
 		m_datatype = p_datatype;
-		m_searchable = p_searchable;
-		m_copied = p_copied;
-		m_versioned = p_versioned;
-		m_hidden = p_hidden;
 		m_protected = p_protected;
-		m_indexed = p_indexed;
 		m_description = p_description;
 		m_live = p_live;
 	}
@@ -92,36 +86,6 @@ public class PropertyDefinition
 	public boolean isLive()
 	{
 		return m_live;
-	}
-
-	/** @return true if DASL searches may test the property */
-	public boolean isSearchable()
-	{
-		return m_searchable;
-	}
-
-	/** @return true if a copy of an entry gets the property too */
-	public boolean isCopied()
-	{
-		return m_copied;
-	}
-
-	/** @return true if the property is kept with each version of a file */
-	public boolean isVersioned()
-	{
-		return m_versioned;
-	}
-
-	/** @return true if the property is not shown in property listings */
-	public boolean isHidden()
-	{
-		return m_hidden;
-	}
-
-	/** @return true if the property's values are indexed for searching */
-	public boolean isIndexed()
-	{
-		return m_indexed;
 	}
 
 	public synchronized PropertyDefinitionValidator2 getPropertyDefinitionValidator2()
@@ -264,12 +228,7 @@ public class PropertyDefinition
 	private final String m_namespace;
 	private String m_name;
 	private final int m_datatype;
-	private final boolean m_searchable;
-	private final boolean m_copied;
-	private final boolean m_versioned;
-	private final boolean m_hidden;
 	private boolean m_protected;
-	private final boolean m_indexed;
 	private final boolean m_live;
 	private String m_description;
 	private PropertyDefinitionValidator2 m_validator;

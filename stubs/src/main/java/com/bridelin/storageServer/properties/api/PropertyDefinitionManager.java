@@ -42,12 +42,9 @@ public class PropertyDefinitionManager
 	/**
 	 * Makes a definition.
 	 * @param p_datatype datatype code (PropertyDefinition.DATATYPE_...)
-	 * @param p_searchable DASL searches may test it
-	 * @param p_copied copies of an entry get it
-	 * @param p_versioned kept with each version of a file
-	 * @param p_hidden left out of property listings
 	 * @param p_protected can't be renamed, changed or deleted
-	 * @param p_indexed values are indexed for searching
+	 * The flags p_searchable, p_copied, p_versioned, p_hidden and p_indexed are taken but not kept:
+	 * nothing reads them back.
 	 * @throws DuplicatePropertyDefinitionException if (namespace, name) is defined already
 	 */
 	public static PropertyDefinition createPropertyDefinition(String p_namespace, String p_name, int p_datatype,
@@ -60,8 +57,8 @@ public class PropertyDefinitionManager
 			throw new IllegalPropertyDefinitionActionException("a property definition needs a namespace and a name", p_context);
 		if (p_datatype < PropertyDefinition.DATATYPE_STRING || p_datatype > PropertyDefinition.DATATYPE_BIG_DECIMAL_ARRAY)
 			throw new IllegalPropertyDefinitionActionException("unknown property datatype " + p_datatype, p_context);
-		final PropertyDefinition l_definition = new PropertyDefinition(p_namespace, p_name, p_datatype, p_searchable,
-			p_copied, p_versioned, p_hidden, p_protected, p_indexed, p_description, false);
+		final PropertyDefinition l_definition = new PropertyDefinition(p_namespace, p_name, p_datatype, p_protected,
+			p_description, false);
 		synchronized (s_definitions)
 		{
 			final String l_key = key(p_namespace, p_name);
@@ -148,8 +145,7 @@ public class PropertyDefinitionManager
 			PropertyDefinition l_definition = s_definitions.get(l_key);
 			if (l_definition == null)
 			{
-				l_definition = new PropertyDefinition(p_namespace, p_name, p_datatype, true, false, false, false, true,
-					false, null, true);
+				l_definition = new PropertyDefinition(p_namespace, p_name, p_datatype, true, null, true);
 				s_definitions.put(l_key, l_definition);
 			}
 			return l_definition;
@@ -165,8 +161,7 @@ public class PropertyDefinitionManager
 			PropertyDefinition l_definition = s_definitions.get(l_key);
 			if (l_definition == null)
 			{
-				l_definition = new PropertyDefinition(p_namespace, p_name, p_datatype, true, true, false, false, true,
-					false, null, false);
+				l_definition = new PropertyDefinition(p_namespace, p_name, p_datatype, true, null, false);
 				s_definitions.put(l_key, l_definition);
 			}
 			return l_definition;
@@ -231,7 +226,7 @@ public class PropertyDefinitionManager
 		{
 			String[] l_parts = l_seed.split("\\|");
 			s_definitions.put(key(l_parts[0], l_parts[1]), new PropertyDefinition(l_parts[0], l_parts[1],
-				Integer.parseInt(l_parts[2]), false, true, true, false, false, false, null, false));
+				Integer.parseInt(l_parts[2]), false, null, false));
 		}
 	}
 }

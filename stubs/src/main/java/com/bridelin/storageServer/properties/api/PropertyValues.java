@@ -24,12 +24,6 @@ public final class PropertyValues
 		return m_values.get(p_definition);
 	}
 
-	/** @return the definitions of the properties set, in the order they were first set */
-	public synchronized PropertyDefinition[] getDefinitions()
-	{
-		return m_values.keySet().toArray(new PropertyDefinition[m_values.size()]);
-	}
-
 	/**
 	 * Sets the value (null: removes the property), converting it to the definition's datatype.
 	 * @param p_validate true: the definition's validator checks the converted value first

@@ -31,11 +31,6 @@ public class RecordRelationshipPropertyDefinitionValidator extends PropertyDefin
         return m_relatedName;
     }
 
-    public synchronized String getRelatedPropertyNamespaceName()
-    {
-        return m_relatedNamespace;
-    }
-
     /** Sets (null: clears) the name of the related property. */
     public void setRelatedPropertyName(String p_name, Context p_context) throws BridelinException
     {

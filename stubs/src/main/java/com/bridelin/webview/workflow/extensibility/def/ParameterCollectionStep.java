@@ -42,14 +42,6 @@ public class ParameterCollectionStep extends CustomStepBase
         return m_templateId;
     }
 
-    /**
-     * Who collects (null: the workflow's submitter).
-     */
-    public ActorValue getCollector()
-    {
-        return m_collector;
-    }
-
     public String getStepUserLabel()
     {
         return "XM_LABEL_WF_STEP_COLLECT_PARAMETERS";

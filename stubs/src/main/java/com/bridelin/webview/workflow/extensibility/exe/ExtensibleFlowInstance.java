@@ -244,17 +244,6 @@ public class ExtensibleFlowInstance extends WorkflowInstance
     }
 
     /**
-     * The ID of the step that runs now, or -1 when none does.
-     */
-    public int getCurrentStepID()
-    {
-        synchronized (LOCK)
-        {
-            return m_currentStepId;
-        }
-    }
-
-    /**
      * All tasks of the instance, oldest first.
      */
     public ExtensibleTaskInstance[] getTasks()

@@ -229,28 +229,6 @@ public class ExtensibleTaskInstance extends WorkflowTaskInstance
     }
 
     /**
-     * When the task was completed (or aborted), or null.
-     */
-    public Timestamp getCompleted()
-    {
-        synchronized (ExtensibleFlowInstance.LOCK)
-        {
-            return m_completed;
-        }
-    }
-
-    /**
-     * What the actor said on completing the task.
-     */
-    public String getComment()
-    {
-        synchronized (ExtensibleFlowInstance.LOCK)
-        {
-            return m_comment;
-        }
-    }
-
-    /**
      * The result of the completed task: true for done/yes (retry for an error task), false for
      * declined/no (stop for an error task).
      */
