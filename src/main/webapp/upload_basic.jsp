@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" import="java.util.*, com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.webui.*, com.bridelin.webui.classification.*, com.bridelin.storageServer.api.*, com.bridelin.storageServer.api.classification.*" %><%
 	// The basic upload page (Upload.printUploadFileBasic): file fields, and the inputs of the
-	// document class "docClass" when one is chosen; posts multipart to "formTarget".
+	// document class "docClass" when one is chosen; posts multipart to "formTarget". Links to the advanced page.
 	MessageBundle l_msgBun = (MessageBundle) request.getAttribute("messageBundle");
 	RequestData l_rd = (RequestData) request.getAttribute("requestData");
 	FileSystemEntry l_target = (FileSystemEntry) request.getAttribute("fileSystemEntry");
@@ -43,4 +43,5 @@ return true; }</script><% } %></head>
 <p><input type="submit" value="<%= ServletUtil.makeHtmlSafe(l_msgBun.getString("UPLOAD")) %>">
 <a href="<%= ServletUtil.makeHtmlSafe((String) request.getAttribute("cancelTarget")) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("CANCEL")) %></a></p>
 </form>
+<% if (Upload.isAdvancedEnabled(l_target)) { %><p><a href="<%= ServletUtil.makeHtmlSafe(Upload.getPrintUploadAdvancedPath(l_target.getName(), l_rd.getGoBackTo(), l_rd.getSecurityToken())) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("ADVANCED_UPLOAD")) %></a></p><% } %>
 </body></html>

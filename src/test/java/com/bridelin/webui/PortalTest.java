@@ -18,7 +18,7 @@ public class PortalTest
 		WebuiTestServer l_b = WebuiTestServer.browser("admin", "admin");
 		String l_page = l_b.get("/webui/users/admin?action=portal&subaction=printfileupload&stk=" + l_b.stk());
 		assertEquals(200, l_b.m_status);
-		assertTrue(l_page, l_page.contains("/webui/users/admin?action=frameset"));
+		assertTrue(l_page, l_page.contains("<frame name=\"rightframe\" src=\"/webui/users/admin?action=upload&amp;subaction=print"));
 
 		// a live session: the pages print nothing, as the code has them
 		assertEquals("", l_b.get("/webui?action=portal&subaction=managebookmarks&stk=" + l_b.stk()));

@@ -78,7 +78,10 @@ public class UploadTest
 		assertEquals(200, l_b.m_status);
 		assertEquals("alpha", content(l_dir + "/a.txt"));
 
-		l_page = l_b.get("/webui" + l_dir + "?action=upload&subaction=printUploadAdvanced&stk=" + l_b.stk());
+		// the basic page leads to the advanced one
+		Matcher l_link = Pattern.compile("href=\"([^\"]*subaction=printUploadAdvanced[^\"]*)\"").matcher(l_page);
+		assertTrue(l_page, l_link.find());
+		l_page = l_b.get(l_link.group(1).replace("&amp;", "&"));
 		assertTrue(l_page, l_page.contains("name=\"files\" multiple"));
 		upload(l_b, l_dir, new String[0], new String[] {"files", "b.txt", "beta"}, new String[] {"files", "c.txt", "gamma"});
 		assertEquals("beta", content(l_dir + "/b.txt"));
@@ -184,6 +187,22 @@ public class UploadTest
 				assertEquals(l_expected[l_i], l_p.getValue());
 		}
 		assertFalse(l_b.get("/webui" + l_dir + "/inv.txt?action=details&subaction=print&stk=" + l_b.stk()).contains("Unassigned"));
+
+		// the advanced page offers the classes with their inputs: several files take the chosen class and its values
+		l_page = l_b.get("/webui" + l_dir + "?action=upload&subaction=printUploadAdvanced&stk=" + l_b.stk());
+		for (String l_h : l_hidden)
+			assertTrue(l_page, l_page.contains("NAME='" + l_h + "'") && l_page.contains("docClassHiddenFormPresent"));
+		l_page = upload(l_b, l_dir, values(l_invoice, l_hidden, "", "a note", "3", "1.5", "", "true"),
+			new String[] {"files", "d1.txt", "one"}, new String[] {"files", "d2.txt", "two"});
+		assertTrue(l_page, l_page.contains("The mandatory property " + l_invoice.getName() + "Customer has no value."));
+		assertNull(find(l_dir + "/d1.txt"));
+		upload(l_b, l_dir, values(l_invoice, l_hidden, "ACME", "a note", "3", "1.5", "12/31/2030", "true"),
+			new String[] {"files", "d1.txt", "one"}, new String[] {"files", "d2.txt", "two"});
+		for (String l_name : new String[] {"/d1.txt", "/d2.txt"})
+		{
+			assertEquals(l_invoice, find(l_dir + l_name).getDocumentClass());
+			assertNotNull(find(l_dir + l_name).getProperty(l_props[4].getDefinition(null), false, null));
+		}
 	}
 
 	private static String[] values(DocumentClass p_class, List<String> p_hidden, String... p_values)
