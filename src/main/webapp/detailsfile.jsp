@@ -40,6 +40,12 @@
 <tr><th><%= ServletUtil.makeHtmlSafe(WebuiUtil.translateObjectName(l_input.getPropertyName(), l_msgBun)) %></th><td><%= l_input.getPrintableValue() %></td></tr>
 <% } } %>
 </table>
+<% if (l_entry instanceof FileSystemFile && com.bridelin.storageServer.api.recordsManagement.records5015.RecordsManager5015.isEmailRecord((FileSystemFile) l_entry, l_rd.getContext())) { %>
+<p><a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getPrintReplyPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_REPLY")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getPrintForwardPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_FORWARD")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getPrintPutBackPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_PUT_BACK")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getViewMultipartPath(l_entry.getName(), l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_VIEW_MULTIPART")) %></a></p>
+<% } %>
 <h2><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("PERMISSIONS")) %></h2>
 <table>
 <tr><th></th><th><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("READ")) %></th><th><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("WRITE")) %></th>

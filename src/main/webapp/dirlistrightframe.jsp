@@ -63,12 +63,18 @@
 <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintEditRecordCategoryPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EDIT_RECORD_CATEGORY")) %></a> |<% } %>
 <% if (l_folder) { %><a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintEditRecordFolderPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EDIT_RECORD_FOLDER")) %></a> |<% } %>
 <% if (l_category || l_folder) { %><a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewRecordPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_RECORD")) %></a> |
-<a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewPhysicalRecordPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_PHYSICAL_RECORD")) %></a> |<% } %>
+<a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewPhysicalRecordPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_PHYSICAL_RECORD")) %></a> |
+<a href="<%= ServletUtil.makeHtmlSafe(Untransfer.getTransferInURL(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_TRANSFER_IN")) %></a> |<% } %>
 <a href="<%= ServletUtil.makeHtmlSafe(WUIRecordsManagementAdmin.getRMTemplatesList(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_TEMPLATES")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(WUIRecordsManagementAdmin.getRMPropsList(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_PROPERTIES")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getWebuiPath(l_dirName, WUIExport.ACTION_EXPORT, WUIExport.SUBACTION_START_RM_EXPORT, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EXPORT_RM_TITLE")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getWebuiPath(l_dirName, WUIExport.ACTION_EXPORT, WUIExport.SUBACTION_START_COLLAB_EXPORT, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EXPORT_COLLAB_TITLE")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getWebuiPath(l_dirName, "report", com.bridelin.webui.reports.WUIReport.SUBACTION_EXPIRED_ENTRIES, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EXPIRED_ENTRIES_TITLE")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WUIEmailRecords.getPrintEmailListingPath(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_RECORDS")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(DispositionRuleWebUI.getListURL(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_RULES")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(DispositionPhase.getListURL(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_PHASES")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.tasks.TaskUi.getViewRMTasksPath(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_RM_TASKS")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.tasks.TaskUi.getViewFinalDispTasksPath(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_FINAL_TASKS")) %></a>
 </p>
 <% } %>
 <form method="post" action="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getFullFilePath(l_dirName)) %>">
@@ -96,7 +102,11 @@
 | <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintEditRecordPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EDIT_RECORD")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintSupersedeRecord(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_SUPERSEDE")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintNewRecordVersionPath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("RM_NEW_VERSION")) %></a>
-<% } else if (!l_rmSpace) { %>| <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintMakeRecordFromFilePath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("MAKE_RECORD")) %></a><% } } %></td></tr>
+| <a href="<%= ServletUtil.makeHtmlSafe(DispositionScheduleWebUI.getViewScheduleURL(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_SCHEDULE")) %></a>
+<% } else if (!l_rmSpace) { %>| <a href="<%= ServletUtil.makeHtmlSafe(RMUpload.getPrintMakeRecordFromFilePath(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("MAKE_RECORD")) %></a><% } } %>
+<% if (l_entry instanceof FileSystemDirectory && "true".equals(request.getAttribute("isLoggedIn")) && RecordsManager5015.isRecordsManagementEnabled(l_rd.getVirtualServer())) {
+	if (RecordsManager5015.isRecordFolder((FileSystemDirectory) l_entry, l_rd.getContext())) { %>| <a href="<%= ServletUtil.makeHtmlSafe(DispositionScheduleWebUI.getViewScheduleURL(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_SCHEDULE")) %></a><% }
+	else if (RecordsManager5015.isRecordCategory((FileSystemDirectory) l_entry, l_rd.getContext())) { %>| <a href="<%= ServletUtil.makeHtmlSafe(DispositionRuleWebUI.getViewRuleURL(l_entry.getName(), l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DISP_RULE")) %></a><% } } %></td></tr>
 <% } %>
 </table>
 <input type="submit" value="<%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DOWNLOAD_SELECTED")) %>">

@@ -300,6 +300,22 @@ public class EmailRecordsTest
 		assertEquals(new String(PDF, "UTF-8"), l_part);
 	}
 
+	/** The records listing links the mail list; an email record's details page links the pages of its message. */
+	@Test
+	public void mailPagesLinkedFromListingAndDetails() throws Exception
+	{
+		String l_record = fileRecord("Linked", "Linked filed");
+		String l_listing = m_browser.get("/webui" + CATEGORY_PATH.replace(" ", "%20") + "?action=frameset&subaction=view&stk=" + m_browser.stk());
+		assertTrue(m_browser.get(link(l_listing, "Email records")).contains(">Linked</a>"));
+		Matcher l_m = Pattern.compile("href=\"(" + Pattern.quote(l_record) + "\\?action=details[^\"]*)\"").matcher(l_listing);
+		assertTrue(l_listing, l_m.find());
+		String l_details = m_browser.get(unescape(l_m.group(1)));
+		assertTrue(m_browser.get(link(l_details, "Reply")).contains("value=\"Re: Linked\""));
+		assertTrue(m_browser.get(link(l_details, "Forward")).contains("value=\"Fw: Linked\""));
+		assertTrue(m_browser.get(link(l_details, "Put back in a mail folder")).contains("<option value=\"INBOX\" selected>"));
+		assertTrue(m_browser.get(link(l_details, "View the message and its parts")).contains("<pre>Body of Linked"));
+	}
+
 	//---------------------------------------------------------------------------------------------
 
 	private static VirtualServer vs()

@@ -10,6 +10,7 @@ import com.bridelin.security.api.PrincipalManager;
 import com.bridelin.storageServer.admin.api.AdminUtil;
 import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.api.FileSystemFile;
+import com.bridelin.storageServer.api.FileSystemUtil;
 import com.bridelin.storageServer.api.recordsManagement.disposition.DispositionManager;
 import com.bridelin.webui.WebuiTestServer;
 import com.bridelin.webui.recordManagement.columns.ColumnListing;
@@ -51,6 +52,33 @@ public class RecordsListingTest
 		assertTrue(l_again, l_again.contains("<td>First quarter</td>") && l_again.contains("<th>Created by</th>"));
 		l_admin.post(l_view, "setColumns", "Y", "rmColumn", "FILE_SIZE");
 		assertFalse(l_admin.get(l_view).contains("<th>Subject</th>"));
+	}
+
+	/** The disposition pages from the listing: the lists in its links line, a row's schedule or rule, transfer in here. */
+	@Test
+	public void listingLinksTheDispositionPages() throws Exception
+	{
+		WebuiTestServer l_admin = WebuiTestServer.browser("admin", "admin");
+		String l_category = DispositionKit.category(), l_rule = DispositionKit.rule(null, null, "destroy");
+		DispositionKit.assign(l_rule, l_category);
+		String l_folder = DispositionKit.folder(l_category), l_record = DispositionKit.record(l_category);
+		String l_page = DispositionKit.page(l_admin, FileSystemUtil.getParentFullName(l_category), "action=frameset&subaction=view");
+		assertFalse(l_page, l_page.contains(">Transfer in</a>"));
+		assertTrue(follow(l_admin, l_page, "Disposition rule").contains("Disposition rule: " + l_rule));
+		assertTrue(follow(l_admin, l_page, "Disposition rules").contains(l_rule));
+		assertTrue(follow(l_admin, l_page, "Disposition phases").contains("<h1>Disposition phases</h1>"));
+		assertTrue(follow(l_admin, l_page, "Records tasks").contains("<h1>Records tasks</h1>"));
+		assertTrue(follow(l_admin, l_page, "Final disposition tasks").contains("<h1>Final disposition tasks</h1>"));
+		l_page = DispositionKit.page(l_admin, l_category, "action=frameset&subaction=view");
+		assertTrue(follow(l_admin, l_page, "Transfer in").contains("Transfer in: " + l_category));
+		for (String l_entry : new String[] { l_folder, l_record })
+			assertTrue(l_admin.get(find(l_page, "href=\"([^\"]*" + l_entry + "\\?action=dispositionSchedule[^\"]*)\"").replace("&amp;", "&"))
+				.contains("Disposition schedule: " + l_entry));
+	}
+
+	private static String follow(WebuiTestServer p_browser, String p_page, String p_text) throws Exception
+	{
+		return p_browser.get(find(p_page, "<a href=\"([^\"]*)\">" + p_text + "</a>").replace("&amp;", "&"));
 	}
 
 	@Test
