@@ -6,16 +6,21 @@
 	FileSystemEntry l_entry = l_rd.getEntry();
 	String l_error = (String) request.getAttribute("errormsg");
 	String l_status = (String) request.getAttribute(Details.PARAM_STATUS_MSG);
+	// TaskUi's single-record tasks come back here with their message as "msgString".
+	if (l_status == null) l_status = (String) request.getAttribute("msgString");
 	DateFormat l_dates = l_rd.getDateFormat();
 	DocumentClass l_docClass = l_entry.getDocumentClass();
 	String l_stk = l_rd.getSecurityToken();
+	// Back goes to the page that goBackTo names; with none, to the folder (for a file,
+	// getBackPath would name this page again).
+	String l_back = l_rd.getGoBackTo().equals("") ? WebuiUtil.getCancelPath(l_entry, l_stk) : WebuiUtil.getBackPath(l_rd, l_entry.getName());
 %><!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></title></head>
 <body>
 <h1><%= ServletUtil.makeHtmlSafe(l_msgBun.getFormattedString("DETAILS_OF", l_entry.getName())) %></h1>
 <% if (l_error != null) { %><p class="error"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString(l_error)) %></p><% } %>
 <% if (l_status != null) { %><p><%= l_status %></p><% } %>
-<p><a href="<%= ServletUtil.makeHtmlSafe(WebuiUtil.getCancelPath(l_entry, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("BACK")) %></a>
+<p><a href="<%= ServletUtil.makeHtmlSafe(l_back) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("BACK")) %></a>
 <% if (l_entry instanceof FileSystemFile) { %>| <a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getOpenPath(l_rd, l_entry)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("OPEN")) %></a><% } %></p>
 <h2><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("PROPERTIES")) %></h2>
 <table>

@@ -51,6 +51,10 @@ public class ExpiredEntriesTest
 		assertTrue(l_report, l_report.indexOf("/users/admin/older" + l_tag) < l_report.indexOf("/users/admin/newer" + l_tag));
 		assertFalse(l_report, l_report.contains("future" + l_tag));
 		assertTrue(l_report, l_report.contains("value=\"" + l_older + "\""));
+		// an entry's details page goes back to the expired entries
+		String l_details = l_admin.get(l_report.replaceAll("(?s).*<a href=\"([^\"]*)\">/users/admin/older" + l_tag + "</a>.*", "$1").replace("&amp;", "&"));
+		String l_back = l_details.replaceAll("(?s).*<a href=\"([^\"]*)\">Back</a>.*", "$1").replace("&amp;", "&");
+		assertTrue(l_back, l_admin.get(l_back).contains("<h1>Expired entries</h1>"));
 
 		String l_page = l_admin.get(l_manage);
 		String l_purge = l_page.replaceAll("(?s).*<form [^>]*action=\"([^\"]*)\".*", "$1").replace("&amp;", "&");

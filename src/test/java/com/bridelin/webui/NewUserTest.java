@@ -74,6 +74,9 @@ public class NewUserTest
 		assertTrue(s_mail.waitForIncomingEmail(5000, 1));
 		MimeMessage l_msg = s_mail.getReceivedMessages()[0];
 		assertEquals(l_email, l_msg.getAllRecipients()[0].toString());
+		// the sentences are paragraphs of their own
+		String l_body = (String) l_msg.getContent();
+		assertTrue(l_body, l_body.contains("<p>An account has been created for you.</p>") && l_body.contains("<p>To activate"));
 		Matcher l_m = Pattern.compile("href=\"https?://[^/\"]*(/webui\\?[^\"]*)\"").matcher(GreenMailUtil.getBody(l_msg));
 		assertTrue(l_m.find());
 		String l_link = l_m.group(1).replace("&amp;", "&");

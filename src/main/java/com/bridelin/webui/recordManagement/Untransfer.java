@@ -208,9 +208,9 @@ public class Untransfer
             p_utERData.nextPage();
         }
         
-        // With errors, the finish page is shown only when no pages remain; otherwise the current
-        // wizard page comes back with its errors.
-        if (p_errMap.isEmpty() || !p_utERData.hasMorePages())
+        // The last record's page is the finish page, which commits; every earlier page goes on
+        // to the next one (hasMorePages holds on the last page too, so it can't tell them apart).
+        if (p_utERData.getCurrentPage() >= p_utERData.getNumPages() - 1)
         {
             // set the UntransferRecordData in the request
             p_rd.getReq().setAttribute(UNTRANSFER_DATA, p_utERData);
@@ -285,7 +285,7 @@ public class Untransfer
             // its records are copied).
             p_rd.getContext().rollbackContext();
             // On a failed commit the wizard is redrawn with the errors; the errors stop nextPage,
-            // and since no pages remain the finish page is shown again.
+            // so the last record's page, the finish page, is shown again.
             doUntransferWizard(p_rd, l_utERData, l_errMap);
         }
     }

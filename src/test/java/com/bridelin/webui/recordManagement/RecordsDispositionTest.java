@@ -120,6 +120,19 @@ public class RecordsDispositionTest
 	}
 
 	@Test
+	public void doOneRecordsTasksFromItsSchedule() throws Exception
+	{
+		WebuiTestServer l_admin = WebuiTestServer.browser("admin", "admin");
+		String l_record = records("Close", "destroy", 1)[0];
+		String l_page = page(l_admin, l_record, "action=dispositionSchedule&subaction=view");
+		l_page = l_admin.get(l_page.replaceAll("(?s).*href=\"([^\"]*subaction=vdorectasks[^\"]*)\".*", "$1").replace("&amp;", "&"));
+		l_page = new Form(l_page, 0).set("comment", "closed").submit(l_admin);
+		// the record's details page, with the message of the tasks
+		assertTrue(l_page, l_page.contains("Details of " + l_record) && l_page.contains("<p>The tasks were completed.</p>"));
+		assertTrue(in(l_record, PendingDestroyState.class));
+	}
+
+	@Test
 	public void deleteRecordsThroughFinalDispositionTasks() throws Exception
 	{
 		WebuiTestServer l_admin = WebuiTestServer.browser("admin", "admin");
@@ -159,12 +172,13 @@ public class RecordsDispositionTest
 	}
 
 	@Test
-	public void untransferAFolderAfterAFailedCommit() throws Exception
+	public void untransferAFolderOfTwoRecordsAfterAFailedCommit() throws Exception
 	{
 		WebuiTestServer l_admin = WebuiTestServer.browser("admin", "admin");
 		String l_category = DispositionKit.category();
 		DispositionKit.assign(DispositionKit.rule("Close", null, "transfer"), l_category);
 		String l_folder = DispositionKit.folder(l_category), l_record = DispositionKit.record(l_folder);
+		String l_second = DispositionKit.record(l_folder);
 		String l_name = FileSystemUtil.getBaseName(l_record);
 		Context l_ctx = AdminUtil.getContextForAdmin("test");
 		DispositionManager.getDispositionSchedule(entry(l_folder), l_ctx).markTaskComplete("Close", null, l_ctx);
@@ -173,14 +187,18 @@ public class RecordsDispositionTest
 		l_ctx.commitContext();
 		assertEquals("", content(l_record));
 
+		// each record's page in turn; the last one commits
 		String l_page = page(l_admin, l_folder, "action=untransfer&subaction=untransferStartWizard");
-		l_page = new Form(l_page, 0).set("newRecordPathName0", "/users/admin/none.txt").submit(l_admin);
+		assertTrue(l_page, l_page.contains("Record: " + l_record + "</p>") && l_page.contains("subaction=untransferNextWizardPage"));
+		l_page = new Form(l_page, 0).set("newRecordPathName0", l_out.getName() + "/" + l_name).submit(l_admin);
+		assertTrue(l_page, l_page.contains("Record: " + l_second + "</p>") && l_page.contains("subaction=untransferCommit"));
+		l_page = new Form(l_page, 0).set("newRecordPathName1", "/users/admin/none.txt").submit(l_admin);
 		assertTrue(l_page.contains("The entry could not be copied."));
 		assertTrue(in(l_folder, TransferredState.class));
-		l_page = new Form(l_page, 0).set("newRecordPathName0", l_out.getName() + "/" + l_name).submit(l_admin);
-		new Form(l_page, 0).submit(l_admin);
+		l_page = new Form(l_page, 0).set("newRecordPathName1", l_out.getName() + "/" + FileSystemUtil.getBaseName(l_second)).submit(l_admin);
 		assertFalse(in(l_folder, TransferredState.class));
 		assertEquals(l_name, content(l_record));
+		assertEquals(FileSystemUtil.getBaseName(l_second), content(l_second));
 	}
 
 	@Test
