@@ -46,7 +46,7 @@
 <% if ("true".equals(request.getAttribute("isLoggedIn"))) { %>| <a href="<%= ServletUtil.makeHtmlSafe(WebuiServlet.getViewPath(l_rd.getUserHomeDirectoryName(), l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("HOME_DIRECTORY")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(Upload.getPrintUploadPath(l_rd.getUser(), l_dirName, l_goBack, l_stk, l_rd.getContext())) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("UPLOAD")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(Upload.getPrintNewFolderPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("NEW_FOLDER")) %></a>
-| <a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_dirName, l_goBack, l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(Details.getPrintDetailsPath(l_dirName, "", l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("DETAILS")) %></a>
 | <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.docflow.DocflowDispatcher.getRedirectToNewUIPath(l_stk)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("XM_LABEL_WF_WORKFLOWS")) %></a>
 | <a href="/standin/login?logout=true"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGOUT")) %></a>
 <% } else { %>| <a href="<%= ServletUtil.makeHtmlSafe("/standin/login?next=" + ServletUtil.string2HttpSafe(l_viewPath)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGIN")) %></a><% } %>

@@ -43,6 +43,13 @@ public class DetailsTest
 		int l_rows = l_page.split("<tr><td>").length - 1;
 		assertEquals(l_aces.length, l_rows);
 
+		// the listing's own Details link: Back returns to that listing
+		l_page = l_b.get("/webui" + l_dir + "?action=frameset&subaction=view&stk=" + l_b.stk());
+		java.util.regex.Matcher l_link = java.util.regex.Pattern.compile("href=\"([^\"]*)\">Details</a>").matcher(l_page);
+		assertTrue(l_page, l_link.find());
+		l_page = l_b.get(l_link.group(1).replace("&amp;", "&"));
+		assertTrue(l_page, l_page.contains("<p><a href=\"/webui" + l_dir + "?action=frameset&amp;subaction=view"));
+
 		// an entry the user may not read, and one that is not there
 		WebuiTestServer l_guest = new WebuiTestServer();
 		l_page = l_guest.get("/webui" + l_dir + "?action=details&subaction=print");
