@@ -52,6 +52,17 @@ public class StartJobsTest
 	}
 
 	@Test
+	public void seededUserSignsInToTheirOwnHome() throws Exception
+	{
+		// bob is seeded by the settings (pom.xml)
+		WebuiTestServer l_browser = WebuiTestServer.browser("bob", "bobpw1");
+		String l_page = l_browser.get("/webui/users/bob?action=frameset&subaction=view&stk=" + l_browser.stk());
+		assertTrue(l_page, l_page.contains("<h1>/users/bob</h1>") && l_page.contains("This folder is empty."));
+		assertEquals("bob@default", FileSystem.findEntry(VirtualServer.getDefaultVirtualServer(), "/users/bob", false,
+			AdminUtil.getContextForAdmin("StartJobsTest")).getEntryOwnerPrincipalID());
+	}
+
+	@Test
 	public void ticketPasswordScreen() throws Exception
 	{
 		WebuiTestServer l_browser = new WebuiTestServer();

@@ -39,6 +39,9 @@ public class SubscriptionsTest
 		String l_page = l_b.post(l_list, "subscribeTo", l_dir);
 		assertTrue(l_page, l_page.contains(">" + l_dir + "</a>") && l_page.contains("Never"));
 		assertEquals(1, count(l_entry, "admin@default"));
+		// subscribing again leaves one row
+		l_page = l_b.post(l_list, "subscribeTo", l_dir);
+		assertEquals(l_page, 1, l_page.split(Pattern.quote(">" + l_dir + "</a>"), -1).length - 1);
 
 		l_page = l_b.post(l_list, "subscribeTo", l_dir + "/missing");
 		assertTrue(l_page, l_page.contains("There is no file or folder " + l_dir + "/missing."));

@@ -203,6 +203,16 @@ public class WorkflowJobsTest
 	}
 
 	@Test
+	public void startTheShippedApproval() throws Exception
+	{
+		WebuiTestServer l_b = WebuiTestServer.browser("admin", "admin");
+		String l_id = TemplateManager.getTemplatesByLabel("XM_LABEL_WF_SHIPPED_APPROVAL", admin()).getID();
+		String l_page = l_b.get(TemplateOperations.getStartDocflowTemplatePath(TemplateList.getTemplate(l_id, admin()), FILE, l_b.stk()));
+		l_page = submit(l_b, l_page, button(l_page, "Next", "collect_next_step"), "wfActors3", "admin");
+		assertTrue(l_page, l_page.contains(">The file was approved. Act on the decision.</textarea>"));
+	}
+
+	@Test
 	public void taskCompletedByItsActor() throws Exception
 	{
 		ExtensibleFlowInstance l_flow = start(store("wf-task", "admin@default", task(BOB)), s_fileId);

@@ -77,20 +77,39 @@ public class RecordsDispositionTest
 		assertTrue(in(l_record, NotFrozenState.class) && in(l_record, PendingDestroyState.class));
 	}
 
+	/** Marks the record's cutoff task "Close" complete (the cutoff). */
+	private static void close(String p_record) throws Exception
+	{
+		Context l_ctx = AdminUtil.getContextForAdmin("test");
+		DispositionManager.getDispositionSchedule(entry(p_record), l_ctx).markTaskComplete("Close", null, l_ctx);
+		l_ctx.commitContext();
+	}
+
+	/** True if the records tasks list offers the task "Approve transfer" on the record. */
+	private static boolean offered(WebuiTestServer p_browser, String p_record) throws Exception
+	{
+		return p_browser.get("/webui?action=tasks&subaction=viewrmtasks&stk=" + p_browser.stk()).contains(">Approve transfer</a></td>\n<td>" + p_record + "</td>");
+	}
+
 	@Test
 	public void reverseCutoff() throws Exception
 	{
 		WebuiTestServer l_admin = WebuiTestServer.browser("admin", "admin");
-		String l_record = records("Close", "destroy", 1)[0];
-		Context l_ctx = AdminUtil.getContextForAdmin("test");
-		DispositionManager.getDispositionSchedule(entry(l_record), l_ctx).markTaskComplete("Close", null, l_ctx);
-		l_ctx.commitContext();
+		String l_category = DispositionKit.category();
+		DispositionKit.assign(DispositionKit.rule("Close", "Approve transfer", "destroy"), l_category);
+		String l_record = DispositionKit.record(l_category);
+		close(l_record);
 		assertFalse(in(l_record, PreCutoffState.class));
+		assertTrue(offered(l_admin, l_record));
 		String l_page = page(l_admin, l_record, "action=dispositionSchedule&subaction=removeCutoff");
 		assertTrue(new Form(l_page, 0).submit(l_admin).contains("Enter the reason for reversing the cutoff."));
 		new Form(l_page, 0).set("comment", "closed too early").submit(l_admin);
 		assertTrue(in(l_record, PreCutoffState.class));
 		assertTrue(entry(l_record).getComments()[0].getText().endsWith(": closed too early"));
+		// the reversal withdraws the task that the cutoff offered; the next cutoff offers it again
+		assertFalse(offered(l_admin, l_record));
+		close(l_record);
+		assertTrue(offered(l_admin, l_record));
 
 		// a record in a record folder goes with its folder
 		String l_inFolder = DispositionKit.record(DispositionKit.folder(FileSystemUtil.getParentFullName(l_record)));

@@ -4,6 +4,8 @@ package com.bridelin.storageServer.api;
 import com.bridelin.common.api.BridelinException;
 import com.bridelin.common.api.VirtualServer;
 import com.bridelin.security.api.Context;
+import com.bridelin.security.api.PrincipalManager;
+import com.bridelin.security.api.UserBase;
 import com.bridelin.storageServer.api.classification.ClassificationManager;
 import com.bridelin.storageServer.api.classification.DocumentClass;
 import com.bridelin.storageServer.properties.api.PropertyDefinition;
@@ -22,7 +24,8 @@ import java.util.TreeMap;
 /**
  * The file system: per virtual server a tree of entries by full name, kept in memory for the
  * JVM. Seeded on first use of a virtual server with "/", the administrator's home directory and
- * (with records management on) the records root, all owned by the administrator, and with the
+ * (with records management on) the records root, all owned by the administrator, the settings'
+ * users' home directories, each owned by its user, and with the
  * settings' document classes and the folders that take them (none by default). Entries handed
  * out are bound to the context they were found with; changes register their undo in it.
  */
@@ -632,7 +635,7 @@ public class FileSystem
 
 	/**
 	 * "/", the administrator's home directory, the records root and the settings' document-class
-	 * folders, owned by the administrator.
+	 * folders, owned by the administrator; the settings' users' home directories, each owned by its user.
 	 */
 	private static void seed(VirtualServer p_virtualServer, TreeMap<String, EntryNode> p_tree)
 	{
@@ -650,6 +653,12 @@ public class FileSystem
 		}
 		try
 		{
+			// the settings' users, each owning the home directory it is given
+			for (String l_id : Parameters.getList("users"))
+			{
+				UserBase l_user = PrincipalManager.findUser(l_id, p_virtualServer.getName());
+				createTopLevelDirectory(new CreateTopLevelDirectoryData(p_virtualServer, l_user.getHomeDirectoryName(), null, l_user.getPrincipalID()), null);
+			}
 			// the settings' document classes, allowed in the settings' folders
 			DocumentClass[] l_classes = ClassificationManager.seedDocumentClasses(p_virtualServer);
 			if (l_classes.length > 0)
@@ -660,7 +669,7 @@ public class FileSystem
 		}
 		catch (BridelinException l_e)
 		{
-			throw new IllegalStateException("FileSystem: the settings' document classes can't be made", l_e);
+			throw new IllegalStateException("FileSystem: the settings' users' homes or document classes can't be made", l_e);
 		}
 		EntryNode l_home = p_tree.get(StoreSupport.administratorHome());
 		if (l_home != null && !l_home.m_name.equals("/"))

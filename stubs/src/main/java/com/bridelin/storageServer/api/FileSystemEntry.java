@@ -623,7 +623,7 @@ public abstract class FileSystemEntry implements PropertyOwner
 
 	/**
 	 * Stand-in internal: subscribes a principal to changes of the entry; the context's user must
-	 * be able to read it.
+	 * be able to read it. A principal already subscribed keeps its one subscription.
 	 * @param p_expiration when it ends (Subscription.DOES_NOT_EXPIRE: never)
 	 */
 	public Subscription createSubscription(String p_principalID, Timestamp p_expiration, Context p_context) throws BridelinException
@@ -633,6 +633,9 @@ public abstract class FileSystemEntry implements PropertyOwner
 			checkExists(p_context);
 			if (!StoreSupport.canRead(p_context, this))
 				throw new EntryReadException(m_node.m_virtualServer, m_node.m_name, p_context);
+			Subscription[] l_existing = getSubscriptions(p_principalID);
+			if (l_existing.length > 0)
+				return l_existing[0];
 			final EntryNode.Sub l_sub = new EntryNode.Sub(s_nextSubscriptionID++, p_principalID, p_expiration);
 			m_node.m_subscriptions.add(l_sub);
 			StoreSupport.addUndo(p_context, new Runnable()

@@ -231,7 +231,8 @@ public class DispositionManager
 
     /**
      * Reverses the cutoff of a record folder or of a record filed directly in a category: the
-     * entry is pre-cutoff again and its cutoff criteria count from now. Refused when it is not cut
+     * entry is pre-cutoff again and its cutoff criteria count from now; the tasks offered for it are
+     * withdrawn (the refresh offers what is due again). Refused when it is not cut
      * off, when a final disposition was carried out since, for a record inside a record folder,
      * and (AlreadyFrozenException) when p_refuseIfFrozen and the schedule is frozen.
      */
@@ -252,6 +253,7 @@ public class DispositionManager
                 throw new InvalidDispositionActionException("A final disposition of " + l_name + " was carried out after its cutoff");
             l_schedule.reverseCutoff(p_context);
         }
+        completeTasks(l_schedule, null, p_context);
         refresh(l_schedule, p_context);
     }
 
