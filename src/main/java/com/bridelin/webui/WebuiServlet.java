@@ -816,7 +816,7 @@ public class WebuiServlet extends BridelinHttpServlet
         // Rebuilds the original request as the post-login target, so the user returns to the same
         // action after logging in again.
         StringBuilder l_nextAction = new StringBuilder();
-        l_nextAction.append(p_rd.getReq().getServletPath());
+        l_nextAction.append(p_rd.getReq().getRequestURI());
         l_nextAction.append("?");
         l_nextAction.append(getNextParams(p_rd));
         p_rd.getRes().sendRedirect(LoginAction.getReloginPath(l_nextAction.toString()));

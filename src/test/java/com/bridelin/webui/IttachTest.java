@@ -11,6 +11,8 @@ import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.FileSystemEntry;
 
 import java.io.ByteArrayInputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -36,6 +38,12 @@ public class IttachTest
 		assertEquals("attached", l_b.get(l_b.m_location.replaceFirst("^http://[^/]*", "")));
 		l_b.get("/webui/_xy-" + UploadTest.find(l_dir).getNameID() + "?stk=" + l_b.stk());
 		assertTrue(l_b.m_location, l_b.m_location.contains("/webui" + l_dir + "?action=frameset"));
+		// a folder's emailed link (no token) opens its listing for the signed-in user
+		l_b.get("/webui/_xy-" + UploadTest.find(l_dir).getNameID());
+		Matcher l_frame = Pattern.compile("<frame name=\"rightframe\" src=\"([^\"]*)\"")
+			.matcher(l_b.get(l_b.m_location.replaceFirst("^http://[^/]*", "")));
+		assertTrue(l_b.m_location, l_frame.find());
+		assertTrue(l_b.get(l_frame.group(1).replace("&amp;", "&")).contains("<h1>" + l_dir + "</h1>"));
 
 		// with the ticket: only once the ticket may read the file
 		WebuiTestServer l_guest = new WebuiTestServer();

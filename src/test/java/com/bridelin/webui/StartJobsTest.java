@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.URLDecoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,9 +46,12 @@ public class StartJobsTest
 		l_browser.post("/standin/login", "userid", "admin", "password", "admin", "next", "/webui");
 		assertEquals(302, l_browser.m_status);
 		assertTrue(l_browser.get("/webui").contains("<frame "));
-		// a signed-in request without the security token is sent to sign in again
+		// a signed-in request without the security token is sent to sign in again, then back to its entry
 		l_browser.get("/webui" + DIR + "?action=frameset&subaction=view");
 		assertTrue(l_browser.m_location, l_browser.m_location.contains("/standin/login?next="));
+		l_browser.post("/standin/login", "userid", "admin", "password", "admin",
+			"next", URLDecoder.decode(l_browser.m_location.replaceFirst(".*[?&]next=", ""), "UTF-8"));
+		assertTrue(l_browser.get(l_browser.m_location.replaceFirst("^http://[^/]*", "")).contains("a-small.txt"));
 		assertTrue(l_browser.get("/webui" + DIR + "?action=frameset&subaction=view&stk=" + l_browser.stk()).contains("a-small.txt"));
 		l_browser.get("/standin/login?logout=true");
 		assertFalse(l_browser.get("/webui" + DIR + "?action=frameset&subaction=view").contains("a-small.txt"));
@@ -59,6 +65,27 @@ public class StartJobsTest
 		assertTrue(l_browser.get("/webui/?ticket=invite-key&password=bad").contains("The password is not correct."));
 		assertTrue(l_browser.get("/webui/?ticket=no-such-key").contains("class=\"error\""));
 		assertTrue(l_browser.get("/webui/?ticket=invite-key&password=invite").contains("<frame "));
+	}
+
+	@Test
+	public void ticketUserOpensASharedFile() throws Exception
+	{
+		String l_dir = UploadTest.folder("tkt");
+		VirtualServer l_vs = VirtualServer.getDefaultVirtualServer();
+		Context l_ctx = AdminUtil.getContextForAdmin("StartJobsTest");
+		FileSystem.createFile(new CreateFileData(l_vs, l_dir, "shared.txt", "text/plain", "admin@default",
+			new ByteArrayInputStream("shared".getBytes("UTF-8"))), l_ctx);
+		FileSystem.findEntry(l_vs, l_dir + "/shared.txt", false, l_ctx).getAccessControlEntry("invite@default").setReadable(true);
+		l_ctx.commitContext();
+		WebuiTestServer l_browser = new WebuiTestServer();
+		String l_page = l_browser.get("/webui" + l_dir + "/shared.txt?action=details&subaction=print&ticket=invite-key&password=invite");
+		Matcher l_open = Pattern.compile("href=\"http://[^/\"]*(/webdav[^\"]*)\">Open</a>").matcher(l_page);
+		assertTrue(l_page, l_open.find());
+		assertEquals("shared", l_browser.get(l_open.group(1)));
+		// the key without its password gets the sign-in page
+		WebuiTestServer l_keyOnly = new WebuiTestServer();
+		assertFalse(l_keyOnly.get(l_open.group(1)).contains("shared"));
+		assertTrue(l_keyOnly.m_location, l_keyOnly.m_location.contains("/standin/login"));
 	}
 
 	@Test

@@ -153,6 +153,19 @@ public class PortletsTest
 		return page(m_portal.m_location.substring(m_portal.m_location.indexOf("/pluto/")));
 	}
 
+	/** Home folder: its frameset's listing, in a browser of the portal only, and in one with an older web UI session. */
+	@Test
+	public void homeFolderLinkShowsTheListing() throws Exception
+	{
+		String l_link = find(page(PAGE), "href=\"(/webui/users/admin\\?x=y[^\"]*)\"");
+		WebuiTestServer l_signedIn = WebuiTestServer.browser("admin", "admin");
+		l_signedIn.get("/webui");
+		for (WebuiTestServer l_browser : new WebuiTestServer[] { WebuiTestServer.browser(null, null), l_signedIn }) {
+			String l_frame = find(l_browser.get(l_link), "<frame name=\"rightframe\" src=\"([^\"]*)\"");
+			assertTrue(l_frame, l_browser.get(l_frame).contains("<h1>/users/admin</h1>"));
+		}
+	}
+
 	/** The bookmarks and search links lead to the web UI's pages, signed in by their session. */
 	@Test
 	public void linksLeadToTheWebUI() throws Exception

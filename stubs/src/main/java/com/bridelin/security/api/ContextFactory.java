@@ -20,10 +20,11 @@ import javax.servlet.http.HttpServletResponse;
 /**
  * Makes contexts. A request's user comes, in this order, from its ticket (parameter "ticket",
  * with the ticket's password in "password" or the password parameter when it has one; a good
- * ticket also starts a session for the ticket principal), from
+ * ticket also starts a session for the ticket principal, in which the key alone will do), from
  * credentials in the request (the user name and password parameters of the web application's
  * configuration, "XY_username"/"XY_password"; a good pair also starts a session), or from its
- * session (cookie or parameter "XY_sessionid"); otherwise it is the unauthenticated principal
+ * session (parameter "XY_sessionid", which then becomes the session cookie, or the cookie);
+ * otherwise it is the unauthenticated principal
  * (and a request naming a session that is gone gets the request attribute "sessionRemoved").
  */
 public class ContextFactory
@@ -53,6 +54,8 @@ public class ContextFactory
                 l_password = p_req.getParameter(l_passwordParam);
             if (l_ticket == null)
                 l_authException = new TicketAuthenticationException("ContextFactory: no ticket of the key given", null);
+            else if (l_password == null && l_ticket.equals(SessionManager.userOf(SessionManager.getSessionID(p_req))))
+                l_user = l_ticket; // the key without a password, in the ticket session that the password started
             else if (!l_ticket.checkTicketPassword(l_password))
                 l_authException = new TicketAuthenticationException("ContextFactory: the ticket needs its password", l_ticket);
             else
@@ -89,6 +92,9 @@ public class ContextFactory
             // portal pages tell the user so
             if (l_sessionID != null && l_user == null)
                 p_req.setAttribute("sessionRemoved", Boolean.TRUE);
+            // a session that the request names by parameter stays the browser's
+            if (l_user != null && p_res != null && l_sessionID.equals(p_req.getParameter(SessionManager.SESSION_COOKIE)))
+                SessionManager.keepSession(p_req, p_res, l_sessionID);
             // the first request of a session comes from the sign-in page, which checked the credentials
             if (l_user != null && SessionManager.takeFirstUse(l_sessionID))
                 l_props.setProperty(LOGGED_IN_WITH_CREDENTIALS, "true");

@@ -108,12 +108,18 @@ public class SessionManager
     /** Sets the session cookie on the response (and makes the session this request's). */
     public static void addSessionToResponse(HttpServletRequest p_req, HttpServletResponse p_res, String p_sessionID) throws BridelinException
     {
+        keepSession(p_req, p_res, p_sessionID);
+        p_req.setAttribute("sessionAdded", Boolean.TRUE);
+    }
+
+    /** Stand-in internal (ContextFactory): as addSessionToResponse, for a session that the request brought (not a new one). */
+    static void keepSession(HttpServletRequest p_req, HttpServletResponse p_res, String p_sessionID)
+    {
         Cookie l_cookie = new Cookie(SESSION_COOKIE, p_sessionID);
         l_cookie.setPath("/");
         l_cookie.setHttpOnly(true);
         p_res.addCookie(l_cookie);
         p_req.setAttribute(ATTR_SESSION, p_sessionID);
-        p_req.setAttribute("sessionAdded", Boolean.TRUE);
     }
 
     /** Clears the session cookie in the browser (and this request's session). */
@@ -127,14 +133,17 @@ public class SessionManager
     }
 
     /**
-     * The session ID the request names: one set on the response in this request, else the cookie,
-     * else the request parameter; null when none.
+     * The session ID the request names: one set on the response in this request, else the request
+     * parameter, else the cookie; null when none.
      */
     public static String getSessionID(HttpServletRequest p_req)
     {
         Object l_attr = p_req.getAttribute(ATTR_SESSION);
         if (l_attr instanceof String)
             return ((String) l_attr).length() > 0 ? (String) l_attr : null;
+        String l_param = p_req.getParameter(SESSION_COOKIE);
+        if (l_param != null && l_param.length() > 0)
+            return l_param;
         Cookie[] l_cookies = p_req.getCookies();
         if (l_cookies != null)
         {
@@ -144,8 +153,7 @@ public class SessionManager
                     return l_c.getValue();
             }
         }
-        String l_param = p_req.getParameter(SESSION_COOKIE);
-        return (l_param != null && l_param.length() > 0) ? l_param : null;
+        return null;
     }
 
     /** The user of a valid session; null when the session is unknown or expired. */
