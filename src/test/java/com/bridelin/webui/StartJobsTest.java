@@ -65,6 +65,8 @@ public class StartJobsTest
 		assertTrue(l_browser.get("/webui/?ticket=invite-key&password=bad").contains("The password is not correct."));
 		assertTrue(l_browser.get("/webui/?ticket=no-such-key").contains("class=\"error\""));
 		assertTrue(l_browser.get("/webui/?ticket=invite-key&password=invite").contains("<frame "));
+		// then the key alone, in the ticket's session
+		assertTrue(l_browser.get("/webui/?ticket=invite-key").contains("<frame "));
 	}
 
 	@Test

@@ -55,7 +55,11 @@ public class ContextFactory
             if (l_ticket == null)
                 l_authException = new TicketAuthenticationException("ContextFactory: no ticket of the key given", null);
             else if (l_password == null && l_ticket.equals(SessionManager.userOf(SessionManager.getSessionID(p_req))))
-                l_user = l_ticket; // the key without a password, in the ticket session that the password started
+            {
+                // the key without its password, in the ticket session that the password started
+                l_user = l_ticket;
+                l_props.setProperty(LOGGED_IN_WITH_CREDENTIALS, "true");
+            }
             else if (!l_ticket.checkTicketPassword(l_password))
                 l_authException = new TicketAuthenticationException("ContextFactory: the ticket needs its password", l_ticket);
             else
