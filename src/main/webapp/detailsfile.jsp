@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.text.DateFormat, com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.webui.*, com.bridelin.webui.classification.*, com.bridelin.storageServer.api.*, com.bridelin.storageServer.api.classification.DocumentClass, com.bridelin.storageServer.permissions.api.AccessControlEntry" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="java.text.DateFormat, com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.webui.*, com.bridelin.webui.classification.*, com.bridelin.storageServer.api.*, com.bridelin.storageServer.api.classification.DocumentClass, com.bridelin.storageServer.permissions.api.AccessControlEntry, com.bridelin.storageServer.api.recordsManagement.records5015.RecordsManager5015, com.bridelin.webui.recordManagement.WUIEmailRecords" %><%
 	// An entry's details (Details.printDetails): its properties, versions, document class values
 	// and permissions, the latter as WUIPermissions gives them.
 	MessageBundle l_msgBun = (MessageBundle) request.getAttribute("messageBundle");
@@ -45,11 +45,11 @@
 <tr><th><%= ServletUtil.makeHtmlSafe(WebuiUtil.translateObjectName(l_input.getPropertyName(), l_msgBun)) %></th><td><%= l_input.getPrintableValue() %></td></tr>
 <% } } %>
 </table>
-<% if (l_entry instanceof FileSystemFile && com.bridelin.storageServer.api.recordsManagement.records5015.RecordsManager5015.isEmailRecord((FileSystemFile) l_entry, l_rd.getContext())) { %>
-<p><a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getPrintReplyPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_REPLY")) %></a>
-| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getPrintForwardPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_FORWARD")) %></a>
-| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getPrintPutBackPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_PUT_BACK")) %></a>
-| <a href="<%= ServletUtil.makeHtmlSafe(com.bridelin.webui.recordManagement.WUIEmailRecords.getViewMultipartPath(l_entry.getName(), l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_VIEW_MULTIPART")) %></a></p>
+<% if (l_entry instanceof FileSystemFile && RecordsManager5015.isEmailRecord((FileSystemFile) l_entry, l_rd.getContext())) { %>
+<p><a href="<%= ServletUtil.makeHtmlSafe(WUIEmailRecords.getPrintReplyPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_REPLY")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WUIEmailRecords.getPrintForwardPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_FORWARD")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WUIEmailRecords.getPrintPutBackPath(l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_PUT_BACK")) %></a>
+| <a href="<%= ServletUtil.makeHtmlSafe(WUIEmailRecords.getViewMultipartPath(l_entry.getName(), l_rd)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("EMAIL_VIEW_MULTIPART")) %></a></p>
 <% } %>
 <h2><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("PERMISSIONS")) %></h2>
 <table>
