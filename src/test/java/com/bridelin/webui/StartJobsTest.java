@@ -58,6 +58,26 @@ public class StartJobsTest
 	}
 
 	@Test
+	public void signedOutBrowserSignsInFromTheErrorPage() throws Exception
+	{
+		WebuiTestServer l_browser = new WebuiTestServer();
+		Matcher l_frame = Pattern.compile("<frame [^>]*src=\"([^\"]*)\"").matcher(l_browser.get("/webui"));
+		assertTrue(l_frame.find());
+		String l_page = l_browser.get(l_frame.group(1).replace("&amp;", "&"));
+		Matcher l_link = Pattern.compile("<a href=\"([^\"]*)\">Sign in</a>").matcher(l_page);
+		assertTrue(l_page, l_page.contains("You do not have permission to do this.") && l_link.find());
+		Matcher l_next = Pattern.compile("name=\"next\" value=\"([^\"]*)\"").matcher(l_browser.get(l_link.group(1).replace("&amp;", "&")));
+		assertTrue(l_next.find());
+		l_browser.post("/standin/login", "userid", "admin", "password", "admin", "next", l_next.group(1).replace("&amp;", "&"));
+		l_page = l_browser.get(l_browser.m_location.replaceFirst("^http://[^/]*", ""));
+		assertTrue(l_page, l_page.contains("<h1>/</h1>") && l_page.contains("Sign out"));
+		// a signed-in user's permission error names the user and offers no sign-in
+		WebuiTestServer l_bob = WebuiTestServer.browser("bob", "bobpw1");
+		l_page = l_bob.get("/webui/users/admin?action=frameset&subaction=view&stk=" + l_bob.stk());
+		assertTrue(l_page, l_page.contains("<p>bob</p>") && !l_page.contains("Sign in"));
+	}
+
+	@Test
 	public void seededUserSignsInToTheirOwnHome() throws Exception
 	{
 		// bob is seeded by the settings (pom.xml)
