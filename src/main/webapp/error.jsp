@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.webview.actions.LoginAction" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.bridelin.common.api.MessageBundle, com.bridelin.util.api.ServletUtil, com.bridelin.webview.widgets.UrlFactory" %><%
 	// The error page: the message of "errormsg" from the bundle, with "errorArgs".
 	MessageBundle l_msgBun = (MessageBundle) request.getAttribute("messageBundle");
 	String l_error = (String) request.getAttribute("errormsg");
@@ -15,8 +15,7 @@
 <% if (l_failedEntry != null) { %><p><%= ServletUtil.makeHtmlSafe(l_failedEntry) %></p><% } %>
 <% if ("true".equals(request.getAttribute("permissionError")) && request.getAttribute("userName") != null) { %>
 <p><%= ServletUtil.makeHtmlSafe((String) request.getAttribute("userName")) %></p><% } else if ("true".equals(request.getAttribute("permissionError"))) {
-	// not signed in: sign in, then go on to the page that was asked for
-	String l_query = request.getQueryString(); %>
-<p><a href="<%= ServletUtil.makeHtmlSafe(LoginAction.getReloginPath(request.getRequestURI() + (l_query == null ? "" : "?" + l_query))) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGIN")) %></a></p><% } %>
+	// not signed in: sign in, then go on to the page that was asked for %>
+<p><a href="<%= ServletUtil.makeHtmlSafe(UrlFactory.getWebuiRedirctURL(request)) %>"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("LOGIN")) %></a></p><% } %>
 <p><a href="javascript:history.back()"><%= ServletUtil.makeHtmlSafe(l_msgBun.getString("BACK")) %></a></p>
 </body></html>
