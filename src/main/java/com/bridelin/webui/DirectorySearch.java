@@ -57,6 +57,7 @@ public class DirectorySearch
 
 	private Context m_context;
 	private int m_depth;
+	private boolean m_entryChanged;
 
 
 	public DirectorySearch(FileSystemEntry p_rootDirectory, int p_depth, Context p_context)
@@ -99,7 +100,7 @@ public class DirectorySearch
 		
 				// The query is run again as long as the server reports it stopped early. Each pass
 				// only matches entries that still need the change, so entries handled in an
-				// earlier pass drop out and the loop ends once a pass finishes.
+				// earlier pass drop out and the loop ends once a pass finishes or changes no entry.
 				while(l_queryStopped)
 				{
 					DaslStatement l_daslStatement = new DaslStatement(p_searchStatement,m_context);
@@ -115,7 +116,8 @@ public class DirectorySearch
 							changeProperty(l_entry);
 						}
 					}
-					l_queryStopped = l_daslResult.wasQueryStopped();
+					l_queryStopped = l_daslResult.wasQueryStopped() && m_entryChanged;
+					m_entryChanged = false;
 				}			
 		
 				p_searchStatement = createXMLSearchStatement(m_rootDirectory, ACTS_ON_FILE);
@@ -135,7 +137,8 @@ public class DirectorySearch
 							changeProperty(l_entry);
 						}
 					}
-					l_queryStopped = l_daslResult.wasQueryStopped();
+					l_queryStopped = l_daslResult.wasQueryStopped() && m_entryChanged;
+					m_entryChanged = false;
 				}			
 			}
 		}
@@ -180,6 +183,7 @@ public class DirectorySearch
 				continue;
 			}
 
+			m_entryChanged = true;
 			if(p_entry instanceof FileSystemDirectory)
 			{
 				PropertyDefinition l_propertyDef = PropertyDefinitionManager.findPropertyDefinition(
