@@ -76,7 +76,7 @@ public class JSPManager
 	            	boolean l_isLoggedIn = p_rd.getUser() != null && !p_rd.getUser().getPrincipalID().equals(PrincipalManager.UNAUTHENTICATED_PRINCIPAL_ID);
 			p_rd.getReq().setAttribute("isLoggedIn", l_isLoggedIn ? "true" : "false");
 			p_rd.getReq().setAttribute("requestData", p_rd);
-			internalDoJSP(p_JSPName, p_rd.getReq(), p_rd.getRes(), p_rd.getServletContext(), p_error, p_errorArgs, p_rd.getUser().getLanguageCode(), true);
+			internalDoJSP(p_JSPName, p_rd.getReq(), p_rd.getRes(), p_rd.getServletContext(), p_error, p_errorArgs, p_rd.getUser() != null ? p_rd.getUser().getLanguageCode() : null, true);
 		}
 		catch (Exception l_e)
 		{
