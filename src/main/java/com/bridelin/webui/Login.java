@@ -142,12 +142,12 @@ public class Login
      * @throws BridelinException
      */
     private static void printNewUser(RequestData p_rd, String p_error) throws BridelinException {
-        // The form is marked cacheable for a day (86400 seconds), so the same response may be
-        // served again with its error text.
-        p_rd.getRes().setHeader("Cache-control", "public; max-age=86400");
-        // A null p_error is passed straight to the bundle lookup; the first display of the form
-        // always takes this path.
-        p_rd.getReq().setAttribute("errorMessage", p_rd.getMessageBundle().getString(p_error));
+        // The form is marked not cacheable, so the same response is never served again with its
+        // error text.
+        p_rd.getRes().setHeader("Cache-control", "no-cache, no-store");
+        // A null p_error leaves the message unset; the first display of the form always takes
+        // this path.
+        p_rd.getReq().setAttribute("errorMessage", (p_error == null) ? null : p_rd.getMessageBundle().getString(p_error));
         JSPManager.doJSP("newuser.jsp", p_rd );        
     }
 
@@ -249,7 +249,7 @@ public class Login
 
             
             // A veto leaves the user account in place without a home directory; the form is
-            // printed, but execution still goes on to log the user in and run the steps below.
+            // printed and the request ends there.
             try {
                 createUserHomeDirectory(p_rd, l_user);
 
@@ -258,6 +258,7 @@ public class Login
                     WebuiLog.logError("Login:284", "New user created but home directory creation vetoed, user will be unable to log in: " + l_vee.getMessage(), l_vee);
                 }
                 printNewUser(p_rd, "NEW_USER_HOME_VETOED");
+                return;
             }
             
             //Once created, you're now logged in as that user.
