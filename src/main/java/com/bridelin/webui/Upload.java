@@ -296,7 +296,12 @@ public static HashMap doFileUpload(RequestData p_rd, MultipartContentHandler p_h
 			}
 			if (l_externalFileName != null && !l_externalFileName.equals(""))
 			{
-				l_fullNewName = l_targetEntryName + "/" + l_fileName;
+				String l_checkName = l_fileName.trim();
+				if (p_rd.isRecordManagementSpace())
+				{
+					l_checkName = FileSystemUtil.removeInvalidEntryNameCharacters(l_checkName);
+				}
+				l_fullNewName = l_targetEntryName + "/" + l_checkName;
 				if (WebuiLog.m_bTraceOn) WebuiLog.logTrace("Upload:413", "We believe this file will be named: " + l_fullNewName);
 				// The lookup for an existing entry happens before the create, because after
 				// createFile with overwrite on it would always find the new file.
@@ -858,6 +863,7 @@ public static HashMap doFileUpload(RequestData p_rd, MultipartContentHandler p_h
 		}
 		catch (QuotaExceededException l_uqee)
 		{
+			p_rd.getContext().rollbackContext();
 			if (p_portal)
 			{
 				Portal.printPortalMsgPage(p_rd, "NO_ROOM", false);
@@ -888,6 +894,7 @@ public static HashMap doFileUpload(RequestData p_rd, MultipartContentHandler p_h
 		}
 		catch (EntryWriteException l_ewe)
 		{
+			p_rd.getContext().rollbackContext();
 			if (p_portal)
 			{
 				Portal.printPortalMsgPage(p_rd, "UPLOAD_PERMISSIONS", false);

@@ -108,6 +108,9 @@ public class UploadTest
 		l_page = upload(l_b, l_dir, new String[0], new String[] {"upload1", "same.txt", "second"});
 		assertTrue(l_page, l_page.contains("may not be overwritten") && l_page.contains("same.txt"));
 		assertEquals("first", content(l_dir + "/same.txt"));
+		l_page = upload(l_b, l_dir, new String[0], new String[] {"upload1", " same.txt ", "second"});
+		assertTrue(l_page, l_page.contains("may not be overwritten"));
+		assertEquals("first", content(l_dir + "/same.txt"));
 		upload(l_b, l_dir, new String[] {"overwrite", "overwrite-true"}, new String[] {"upload1", "same.txt", "second"});
 		assertEquals("second", content(l_dir + "/same.txt"));
 
