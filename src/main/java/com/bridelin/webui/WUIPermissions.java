@@ -345,9 +345,9 @@ public class WUIPermissions
         // some contact lists do not have an owner - is this true of tickets?
         if (l_listOwnerID != null)
           {
-          // This lookup's result is used without a null check, so an owner ID that maps to no user
-          // fails here.
-          String l_listOwnerName =  WorkflowWebuiCommon.findUserCached(l_listOwnerID).getID();
+          // An owner ID that maps to no user is shown as the raw owner ID.
+          UserBase l_listOwner = WorkflowWebuiCommon.findUserCached(l_listOwnerID);
+          String l_listOwnerName = l_listOwner != null ? l_listOwner.getID() : l_listOwnerID;
 
           // if this ticket was created by this user
           if (p_ownerID.equals(l_listOwnerID))
@@ -382,7 +382,8 @@ public class WUIPermissions
         // some contact lists do not have an owner - is this true of tickets?
         if (l_listOwnerID != null)
           {
-          String l_listOwnerName = WorkflowWebuiCommon.findUserCached(l_listOwnerID).getID();
+          UserBase l_listOwner = WorkflowWebuiCommon.findUserCached(l_listOwnerID);
+          String l_listOwnerName = l_listOwner != null ? l_listOwner.getID() : l_listOwnerID;
 
           // if this user owns the list
           if (p_ownerID.equals(l_listOwnerID))
