@@ -187,10 +187,11 @@ public class WebuiServlet extends BridelinHttpServlet
           Boolean l_printFullFrame = WebuiUtil.getBooleanParameter(l_rd.getReq(),"fullFrame",Boolean.FALSE);
           if (l_printFullFrame) {
             printFilesFrameset(l_rd);
-          } 
-          // Runs the requested action after the optional frameset has been printed, so a fullFrame
-          // request writes both outputs to the same response.
-          actionHandler(l_rd);
+          } else {
+            // Runs the requested action only when no frameset has been printed, so a fullFrame
+            // request writes a single output to the response.
+            actionHandler(l_rd);
+          }
           // Commits only on the success path, then clears the context so the finally block below
           // finds null and does not roll back what was just committed.
           if ( l_rd.getContext() != null) {
@@ -1214,7 +1215,7 @@ public class WebuiServlet extends BridelinHttpServlet
     {
       try
       {
-        l_entry = FileSystem.getEntry(p_rd.getVirtualServer(), l_browseDir, false, p_rd.getContext());
+        l_entry = FileSystem.getEntry(p_rd.getVirtualServer(), l_strRootDirParam, false, p_rd.getContext());
         l_browseDir = l_strRootDirParam;
       }
       catch (com.bridelin.common.api.BridelinException l_exBridelin)
