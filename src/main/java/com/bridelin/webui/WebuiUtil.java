@@ -897,7 +897,7 @@ public class WebuiUtil
   public static String getBackPath(RequestData p_rd, String p_entryName) throws Exception
   {
     String l_entryName = (p_entryName == null ? "/" : p_entryName);
-    String l_goBackTo  = p_rd.getGoBackTo();
+    String l_goBackTo  = (p_rd.getGoBackTo() == null ? "" : p_rd.getGoBackTo());
 
     // Confusing goto logic follows
     if (l_goBackTo.startsWith(DIR_LIST_PAGE))
@@ -1792,7 +1792,7 @@ public class WebuiUtil
              )
         continue;
 
-      l_path.append("&" + l_name + "=" + p_req.getParameter(l_name));
+      l_path.append("&" + l_name + "=" + ServletUtil.string2HttpSafe(p_req.getParameter(l_name)));
     }
     return l_path.toString();
   }
