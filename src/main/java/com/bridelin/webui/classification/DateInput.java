@@ -231,13 +231,12 @@ public class DateInput extends NormalTextInput
 		FileSystemEntry l_entry = getFileSystemEntry();
 
 		boolean l_valueSet = false;
-		// Whether a value is set is decided from p_value, while the timestamp below is parsed from
-		// getValue(); these are separate sources.
+		// Whether a value is set and the timestamp below are both taken from p_value.
 		l_valueSet = (p_value!=null && p_value.length>0 && StringUtils.isNotEmpty(p_value[0]));	
 		
 		// Parsing happens before the datatype check, so a parse error can surface even for an
 		// unsupported datatype.
-		Timestamp l_timestampValue = WebuiUtil.parseCalendarInputString(getValue()[0], getRequestData());
+		Timestamp l_timestampValue = l_valueSet ? WebuiUtil.parseCalendarInputString(p_value[0], getRequestData()) : null;
 		
 		// Only datatype 5 is accepted; an empty value deletes an existing property.
 		if(5 == l_dataType)
