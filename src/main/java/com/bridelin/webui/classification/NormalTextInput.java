@@ -124,7 +124,7 @@ public class NormalTextInput extends PropertyInputImpl
         {
           if (l_existing[0].equals(l_choices[i])) l_ret.append(" SELECTED ");
         }
-        else if (l_default!=null && l_default[0].equals(l_choices[i])) l_ret.append(" SELECTED ");
+        else if (l_default!=null && l_default.length>0 && l_default[0].equals(l_choices[i])) l_ret.append(" SELECTED ");
         l_ret.append(">");
         l_ret.append(ServletUtil.makeHtmlSafe(valueChoicesTranslationHook(l_choices[i]))); //Translation Hook!
         l_ret.append("</OPTION>\n");
@@ -139,12 +139,12 @@ public class NormalTextInput extends PropertyInputImpl
       l_ret.append(getFormSafePropertyName());
       l_ret.append("' VALUE=\"");
       // Only the first stored value is shown in the single text box; further elements are ignored.
-      if(getValue()!=null)
+      if(getValue()!=null && getValue().length>0)
         l_ret.append(ServletUtil.makeHtmlSafe(getValue()[0]));
-      // Whatever this hook returns is appended inside the VALUE attribute's quotes, before the
-      // closing quote.
+      l_ret.append("\"");
+      // Whatever this hook returns is appended after the VALUE attribute's closing quote.
       l_ret.append(getOnChangeJavascript());
-      l_ret.append("\">");
+      l_ret.append(">");
     }
     l_ret.append(inputHelperHook());  //Add helper LOV HTML
     l_ret.append("\n</TD>\n");
