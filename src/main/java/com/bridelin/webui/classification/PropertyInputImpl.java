@@ -164,6 +164,10 @@ implements PropertyInput
 			getFormSafePropertyName();
 
 		String l_paramValue = getParamFromMultipartHandlerOrRequest(l_paramName);
+		if(l_paramValue == null)
+		{
+			l_paramValue = "";
+		}
 		// Multi-value input arrives as "|a|b" from the submit script. Single-value input is taken
 		// whole, even if it contains '|'.
 		if(this.isMultiValue() == true)
@@ -454,7 +458,7 @@ implements PropertyInput
 			if(l_values.length == 1)
 			{
 				// A single null element would throw a NullPointerException here.
-				// getUserEnteredValue can yield {null} when the multipart handler has no such
+				// getUserEnteredValue yields {""} when the multipart handler has no such
 				// parameter.
 				if(l_values[0].trim().length() > 0)
 				{
