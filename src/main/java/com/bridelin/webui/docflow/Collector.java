@@ -403,7 +403,7 @@ public class Collector
         ExtensibleTemplate l_def = p_definition;
         Step[] l_steps =        l_def.getParametrizedSteps();
         int l_currentStep =     getCurrentStep(p_rd);
-        if(l_currentStep >= 0)
+        if(l_currentStep >= 0 && l_steps.length > 0)
         {
             l_currentStep =         l_steps.length-1;
             StepBase.ValidationInfo l_isStepComplete =    checkRuntimeCompletenessSafely(l_def, l_currentStep, p_rd);
