@@ -60,7 +60,7 @@ public class SafePrincipal
    */
    public SafePrincipal(ActorValue p_actorValue, Context p_context)
    {
-      if  (p_actorValue.getPrincipalType()=="ABILITY")
+      if  ("ABILITY".equals(p_actorValue.getPrincipalType()))
       {
          // special rule for abilities: store ability id as principalId and set type to ANYONE_WITH_ABILITY
          Ability l_ability=null;
@@ -88,7 +88,7 @@ public class SafePrincipal
          }
       }
       else
-      if (p_actorValue.getPrincipalType()=="USER" || p_actorValue.getPrincipalType()=="GROUP")
+      if ("USER".equals(p_actorValue.getPrincipalType()) || "GROUP".equals(p_actorValue.getPrincipalType()))
       {
          findPrincipalSafe(p_actorValue.getPrincipalID());         
       }
