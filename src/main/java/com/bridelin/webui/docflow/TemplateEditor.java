@@ -494,7 +494,7 @@ public class TemplateEditor
 	public static StepBase.ValidationInfo isTemplateReadyToSave(ExtensibleTemplate p_definition, TemplateMetadata l_data)
 	{
 		if (l_data.getId() == null || l_data.getId().length() == 0)
-			return new StepBase.ValidationInfo();
+			return null;
 		return p_definition.isReadyToSave();
 	}
 
