@@ -95,7 +95,7 @@ public class TemplateMetadata
         m_label = WorkflowUtils.unescapeXml(l_tree.getAttribute(ATTR_LABEL));
         m_description = WorkflowUtils.unescapeXml(l_tree.getAttribute(ATTR_DESCRIPTION));
         // A missing or non-numeric last_modified attribute makes Long.parseLong throw
-        // NumberFormatException, which is not a WorkflowException.
+        // NumberFormatException, which is not a WorkflowException; an empty one reads as no date.
         m_lastModified = deserializeDate(l_tree.getAttribute(ATTR_LAST_MODIFIED));
         m_modifiedBy = WorkflowUtils.unescapeXml(l_tree.getAttribute(ATTR_MODIFIED_BY));
         // Only the exact text true sets the flag; any other value or a missing attribute means
@@ -167,7 +167,7 @@ public class TemplateMetadata
         p_builder.append(ATTR_LAST_MODIFIED);
         p_builder.append("='");
         // The date is written as epoch milliseconds; a metadata built with the four-argument
-        // constructor has no date, and this call then fails on null.
+        // constructor has no date, and an empty value is then written.
         p_builder.append(serializeDate(m_lastModified));
         p_builder.append("' ");
 
@@ -296,11 +296,19 @@ public class TemplateMetadata
     {
         // Example: a time of 1000 ms after the epoch is written as the string 1000 and read back
         // to the same Timestamp.
+        if (p_date == null)
+        {
+            return "";
+        }
         return Long.valueOf(p_date.getTime()).toString();
     }
 
     private Timestamp deserializeDate(String p_xmlDateFormat)
     {
+        if ("".equals(p_xmlDateFormat))
+        {
+            return null;
+        }
         long l_time = Long.parseLong(p_xmlDateFormat);
         return new Timestamp(l_time);
     }
