@@ -185,9 +185,10 @@ public class MultipartMessageViewer
 			l_name = "part" + l_wanted;
 
 		HttpServletResponse l_res = p_rd.getRes();
-		// Only plain text and images are shown in the browser; anything else (HTML included, so
-		// that a message cannot run script in the web UI's pages) is offered as a download.
-		boolean l_inline = l_type.equals( WUIMail.MIME_TYPE_TEXT ) || l_type.startsWith( "image/" );
+		// Only plain text and images are shown in the browser; anything else (HTML and SVG images
+		// included, so that a message cannot run script in the web UI's pages) is offered as a download.
+		boolean l_inline = l_type.equals( WUIMail.MIME_TYPE_TEXT )
+				|| ( l_type.startsWith( "image/" ) && !l_type.contains( "svg" ) && !l_type.contains( "xml" ) );
 		String l_charset = null;
 		try
 		{
