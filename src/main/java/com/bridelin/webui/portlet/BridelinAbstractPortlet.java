@@ -118,9 +118,8 @@ public abstract class BridelinAbstractPortlet extends GenericPortlet
 	 */
 	public void setRequestData(PortletRequestData p_rd)
 	{
-		// Kept in an instance field, and portlet instances are shared between requests, so
-		// concurrent requests can overwrite each other's data.
-		m_rd = p_rd;
+		// Kept per thread, since portlet instances are shared between concurrent requests.
+		m_rd.set(p_rd);
 	}
 	
 	/**
@@ -128,7 +127,7 @@ public abstract class BridelinAbstractPortlet extends GenericPortlet
 	 */
 	public PortletRequestData getRequestData()
 	{
-		return m_rd;
+		return m_rd.get();
 	}
 	
 	public String getContextPath()
@@ -212,6 +211,10 @@ public abstract class BridelinAbstractPortlet extends GenericPortlet
 			// from render or the action.
 			WebuiLog.logError("BridelinAbstractPortlet.postProcess:153", "", l_ex);
 		}
+		finally
+		{
+			m_rd.remove();
+		}
 	}
 	
 	protected void include(String p_path, RenderRequest p_req, RenderResponse p_res) throws IOException, PortletException
@@ -222,5 +225,5 @@ public abstract class BridelinAbstractPortlet extends GenericPortlet
 	}
 		
 	private static String m_contextPath = null;
-	private PortletRequestData m_rd = null;
+	private final ThreadLocal<PortletRequestData> m_rd = new ThreadLocal<PortletRequestData>();
 }
