@@ -351,7 +351,7 @@ public class DirListPortlet extends BridelinAbstractPortlet
 	
 	/**
 	 * Resolution order: request parameter, BaseDirectory preference, home directory. Note that the
-	 * request-named directory is not checked with isEntryReadable.
+	 * request-named directory is also checked with isEntryReadable.
 	 */
 	protected FileSystemDirectory getCurrentWorkingDir(PortletRequest p_req) throws BridelinException
 	{
@@ -372,7 +372,7 @@ public class DirListPortlet extends BridelinAbstractPortlet
 			{														
 	           	l_entry = FileSystem.findEntry(l_vServer, l_dirNameInReq, false, l_userCtx);								
         		
-				if ((l_entry != null) && (l_entry instanceof FileSystemDirectory))
+				if ((l_entry != null) && (l_entry instanceof FileSystemDirectory) && (l_userCtx.isEntryReadable(l_entry)))
 				{
 					l_dir = (FileSystemDirectory)l_entry;
 				}			
