@@ -260,13 +260,18 @@ public class Accede {
         }
 
         String l_exportDirNamePrefix = p_rd.getMessageBundle().getString("ACCEDE_EXPORT_DIR_NAME_PREFIX");
+        HashMap l_usedBaseNames = new HashMap();
 
         for(int i=0; i<l_recordEntries.length; i++) {
         	//Get the directory and filenames:
         	String l_entryBaseName = FileSystemUtil.getBaseName(l_recordEntries[i].getName());
+        	while(l_usedBaseNames.containsKey(l_entryBaseName)) {
+        		l_entryBaseName = l_entryBaseName + "_" + i;
+        	}
+        	l_usedBaseNames.put(l_entryBaseName, l_entryBaseName);
         	// Each record gets its own directory named from the localized prefix plus the record's
-        	// base name. Two selected records with the same base name share one directory and one
-        	// ".xml" file name.
+        	// base name. A base name already used in this batch gets the record's index appended,
+        	// so each record has its own directory and ".xml" file name.
         	String l_exportDirFullPath = l_exportRootDir.getName() + "/" + l_exportDirNamePrefix + l_entryBaseName;
         	String l_exportFileName = l_entryBaseName + ".xml";
         	
