@@ -447,6 +447,10 @@ public class DispositionPhase{
 	}
 
 	private static void deletePhase(RequestData p_rd) throws Exception{
+		if(!p_rd.canModifyDispositionRules()){
+			WebuiServlet.printErrorPage(p_rd, "DISPOSITION_PHASE_PERMISSION_ERROR", false);
+			return;
+		}
 		DispositionPhaseData l_dpData = new DispositionPhaseData(p_rd);
 		RetentionPhase l_phase = l_dpData.getPhaseFromStorage(p_rd);
 		if (l_phase != null){
