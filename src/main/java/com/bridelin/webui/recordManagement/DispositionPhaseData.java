@@ -98,8 +98,8 @@ public class DispositionPhaseData {
         m_page = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), PHASE_WIZARD_PAGE, "1"));
         m_pageToValidate = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), PHASE_WIZARD_PAGE_TO_VALIDATE, "0"));
         m_doSave = Boolean.valueOf(ServletUtil.getStringParameter(p_rd.getReq(), DO_SAVE, "false")).booleanValue();
-        // Defaults to 1, which is the second step, not the first.
-        m_stepToEdit = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), STEP_TO_EDIT, "1"));
+        // Defaults to 0, which is the first step.
+        m_stepToEdit = Integer.parseInt(ServletUtil.getStringParameter(p_rd.getReq(), STEP_TO_EDIT, "0"));
         
         m_phaseID = WebuiUtil.escapeQuotes(ServletUtil.getStringParameter(p_rd.getReq(), PHASE_ID , ""));
         m_name = WebuiUtil.escapeQuotes(ServletUtil.getStringParameter(p_rd.getReq(), PHASE_NAME , ""));
