@@ -1,6 +1,6 @@
 <%@ include file="rm_disp_common.jspf" %><%
 	// Phases to add to a rule (in the new rule wizard, page 3; when editing, from its phase list).
-	// The rule data read "phaseToAdd<i>" for i below numPhases, so numPhases covers every choice.
+	// The rule data read "phaseToAdd<i>" for i up to numPhases, so numPhases covers every choice.
 	DispositionRuleData l_dr = (DispositionRuleData) request.getAttribute("drData");
 	RetentionPhase[] l_phases = (RetentionPhase[]) request.getAttribute("allRetentionPhases");
 	boolean l_editing = l_dr.getEditing().booleanValue();

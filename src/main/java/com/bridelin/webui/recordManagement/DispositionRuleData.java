@@ -732,8 +732,8 @@ public class DispositionRuleData {
     
     String l_phaseName;
     
-    // Both loops use the same count, so the number of phases that can be added in one request is
-    // at most m_numPhases. Blank entries are dropped, which compacts the indices.
+    // The add loop reads one index past the count, so a phase can be added even when there are
+    // none yet. Blank entries are dropped, which compacts the indices.
     for(int i=0; i<m_numPhases; i++) {
       l_phaseName = WebuiUtil.unescapeQuotes(ServletUtil.getStringParameter(p_rd.getReq(), PHASE + i, ""));
       if(l_phaseName != null && !l_phaseName.equals("")) {
@@ -742,7 +742,7 @@ public class DispositionRuleData {
     }
     
     // add a phase to the list, if necessary
-    for(int i=0; i<m_numPhases; i++) {
+    for(int i=0; i<=m_numPhases; i++) {
       l_phaseName = WebuiUtil.unescapeQuotes(ServletUtil.getStringParameter(p_rd.getReq(), PHASE_TO_ADD + i, ""));
       if(l_phaseName != null && !l_phaseName.equals("")) {
 	l_list.add(l_phaseName);
