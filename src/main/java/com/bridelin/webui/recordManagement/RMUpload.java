@@ -1824,6 +1824,7 @@ public class RMUpload {
 		//Reprint file upload form with the error if could not write to quota
 		catch (QuotaExceededException l_uqee)
 		{
+			p_rd.getContext().rollbackContext();
 			l_errorMap.put("NO_ROOM", null);
 			RMUpload.printCreateRecord(p_rd, l_docClassInput, l_errorMap, null, null, null);
 		}
@@ -1842,6 +1843,7 @@ public class RMUpload {
 		}
 		catch (EntryWriteException l_ewe)
 		{
+			p_rd.getContext().rollbackContext();
 			l_errorMap.put("UPLOAD_PERMISSIONS", null);
 			RMUpload.printCreateRecord(p_rd, l_docClassInput, l_errorMap, null, null, null);
 		}
@@ -2093,6 +2095,7 @@ public class RMUpload {
 		}//try
 		catch (QuotaExceededException l_uqee)
 		{
+			p_rd.getContext().rollbackContext();
 			l_errorMap.put("NO_ROOM", null);
 			RMUpload.printCreateRecordVersion(p_rd, l_docClassInput, l_errorMap, null, null, null);
 		}
@@ -2111,6 +2114,7 @@ public class RMUpload {
 		}
 		catch (EntryWriteException l_ewe)
 		{
+			p_rd.getContext().rollbackContext();
 			l_errorMap.put("UPLOAD_PERMISSIONS", null);
 			RMUpload.printCreateRecordVersion(p_rd, l_docClassInput, l_errorMap, null, null, null);
 		}
@@ -2267,6 +2271,12 @@ public class RMUpload {
 	*/
 	private static void createPhysicalRecord(RequestData p_rd) throws Exception
 	{
+		//check permission
+		if (!p_rd.canCreateRecord())
+		{
+			WebuiServlet.printErrorPage(p_rd, "RECORD_PERMISSION_ERROR", true);
+			return;
+		}
 		String l_parent = ServletUtil.getStringParameter(p_rd.getReq(), RMUpload.TARGETPATH, null);
 		String l_name = ServletUtil.getStringParameter(p_rd.getReq(), RMUpload.RECORD_NAME, null);
 
@@ -2482,6 +2492,10 @@ public class RMUpload {
 					}
 				}
 			}
+			else
+			{
+				p_errMap.put("INVALID_PROPERTY_VALUE", null);
+			}
 		}
 	}//saveClassificationProperties
 
@@ -2518,6 +2532,12 @@ public class RMUpload {
 
 	private static void supersedeRecord(RequestData p_rd) throws Exception
 	{
+		//check permission
+		if (!p_rd.canModifyRecord())
+		{
+			WebuiServlet.printErrorPage(p_rd, "RECORD_EDIT_PERMISSION_ERROR", true);
+			return;
+		}
 		DocumentClassProperty l_propSuperseding = getSupersedingProperty(p_rd.getEntry().getDocumentClass(), p_rd.getContext());
 
 		PropertyInput l_propertyInput = new FindRecordPropertyInput(DOCUMENT_CLASS_INPUT_FORM_NAME, DOCUMENT_CLASS_INPUT_FORM_NAME, p_rd.getEntry(), l_propSuperseding, p_rd, null);
