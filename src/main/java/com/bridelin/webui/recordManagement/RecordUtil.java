@@ -87,10 +87,12 @@ public class RecordUtil
     public static final String TITLE_PROPERTY_RENAME = "XY_TITLE_RENAME";
 
     /**
-     * Cached on first successful lookup and shared by every virtual server and context; a null
-     * result is not cached, so the lookup repeats until the definition exists.
+     * Cached on first successful lookup together with the namespace it was found in; a server with
+     * a different namespace replaces it. A null result is not cached, so the lookup repeats until
+     * the definition exists.
      */
     private static PropertyDefinition m_vitalRecordIndicatorPropDef = null;
+    private static String m_vitalRecordIndicatorNamespace = null;
     private static PropertyDefinition m_vitalRecordCalcNextReviewDatePropDef = null;
 
     /**
@@ -511,18 +513,21 @@ public class RecordUtil
     /**
      * Get the vital records indicator property definition
      */
-    private static PropertyDefinition getVitalRecordIndicatorPropDef(VirtualServer p_vServer, Context p_context) throws BridelinException
+    private static synchronized PropertyDefinition getVitalRecordIndicatorPropDef(VirtualServer p_vServer, Context p_context) throws BridelinException
     {
-        // Lazy unsynchronized initialisation; concurrent callers may each look it up, and the last
-        // assignment stands.
-        if (m_vitalRecordIndicatorPropDef == null)
+        // Lazy synchronized initialisation; the lookup repeats when the namespace differs from the
+        // cached one.
+        String l_namespace = ClassificationManager.getDocumentClassPropertyNamespace(p_vServer);
+        boolean l_sameNamespace = (l_namespace == null) ? (m_vitalRecordIndicatorNamespace == null) : l_namespace.equals(m_vitalRecordIndicatorNamespace);
+        if (m_vitalRecordIndicatorPropDef == null || !l_sameNamespace)
         {
             m_vitalRecordIndicatorPropDef = PropertyDefinitionManager.findPropertyDefinition
                                             (
-                                              ClassificationManager.getDocumentClassPropertyNamespace(p_vServer),
+                                              l_namespace,
                                               "XY_VITAL_RECORD_INDICATOR",
                                               p_context
                                             );
+            m_vitalRecordIndicatorNamespace = l_namespace;
         }
 
         return m_vitalRecordIndicatorPropDef;
