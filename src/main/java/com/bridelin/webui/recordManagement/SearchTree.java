@@ -63,7 +63,7 @@ public class SearchTree
     {
         // Detaches from the old parent first so the node is never listed under two parents at
         // once.
-        if(m_parent != null)
+        if(m_parent != null && m_parent.m_children != null)
             m_parent.m_children.remove(this);
         m_parent = p_treeParent;
         // Assumes a non-null new parent; passing null throws NullPointerException.
