@@ -63,9 +63,8 @@ public class UntransferData
    */
   public int getPreviousPage()
   {
-    // Page 0 and page 1 both report no previous page. So from page 1 the wizard cannot step back
-    // to page 0.
-    if (m_currentPage <= 1)
+    // Page 0 reports no previous page.
+    if (m_currentPage <= 0)
     {
       return -1;
     }
@@ -689,8 +688,8 @@ public class UntransferData
         {
           WebuiLog.logTrace ("UntransferData:510", "Got exception saving classification properties : " + l_ex.toString());
         }
-        // Each exception type maps to its own error key. Any exception not listed is swallowed
-        // without an error, and the record stays in place.
+        // Each exception type maps to its own error key. Any exception not listed gets a generic
+        // error key, so the caller rolls back.
         if (l_ex instanceof InvalidClassificationException) 
         {
           p_errMap.put("MANDATORY_PROPERTY_NOT_SET", null);
@@ -733,6 +732,10 @@ public class UntransferData
             p_errMap.put("INVALID_PROPERTY_VALUE_FOR_PROPERTY", 
                          new String[] {l_columnLabel});
           }
+        }
+        else
+        {
+          p_errMap.put("INVALID_PROPERTY_VALUE", null);
         }
       }
     }
