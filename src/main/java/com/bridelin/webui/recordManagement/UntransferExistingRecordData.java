@@ -189,8 +189,8 @@ public class UntransferExistingRecordData
 	}
 	public int getPreviousPage()
 	{
-		// Pages 0 and 1 both report -1, meaning there is no earlier page to return to.
-		if(m_currentPage<=1)
+		// Page 0 reports -1, meaning there is no earlier page to return to.
+		if(m_currentPage<=0)
 		{ return -1;}
 
 		return m_currentPage-1;
@@ -223,9 +223,8 @@ public class UntransferExistingRecordData
 	public boolean isPageValid(int p_pos,RequestData p_rd)
 	throws BridelinException
 	{
-		// Out-of-range positions count as valid; because the bound is size()-1, the last page is
-		// passed through unchecked as well.
-		if(p_pos<0||p_pos>=m_recordHashes.size()-1)
+		// Out-of-range positions count as valid.
+		if(p_pos<0||p_pos>=m_recordHashes.size())
 		{
 			return true;
 		}
