@@ -126,7 +126,15 @@ public class UntransferXMLFile
 			// file is deleted while still open; whether the stream can still be read after that
 			// depends on the platform.
 			File l_file = File.createTempFile(l_fileName,".tmp");
-			m_xmlFile.getFileContent(new FileOutputStream(l_file));
+			FileOutputStream l_out = new FileOutputStream(l_file);
+			try
+			{
+				m_xmlFile.getFileContent(l_out);
+			}
+			finally
+			{
+				l_out.close();
+			}
 			l_in = new FileInputStream(l_file);
 			l_file.delete();
 		}
@@ -352,8 +360,8 @@ public class UntransferXMLFile
 		for(int i=0; i<l_children.getLength();i++)
 		{
 			// Each child of a property gives its own text nodes as values. A child with no
-			// children, such as a bare text node, adds its own node value, which is null for
-			// elements.
+			// children, such as a bare text node, adds its own node value unless that value is
+			// null or only whitespace.
 			NodeList l_grandChildren = l_children.item(i).getChildNodes();
 			if(l_grandChildren.getLength()>0)
 			{
@@ -362,7 +370,7 @@ public class UntransferXMLFile
 					l_ret.add(l_grandChildren.item(j).getNodeValue());
 				}
 			}
-			else
+			else if(l_children.item(i).getNodeValue()!=null && l_children.item(i).getNodeValue().trim().length()>0)
 			{
 				l_ret.add(l_children.item(i).getNodeValue());
 			}
