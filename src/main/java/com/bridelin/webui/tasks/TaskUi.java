@@ -46,6 +46,8 @@ import com.bridelin.workflow.api.engine.Operand;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 
 /**
@@ -1443,12 +1445,21 @@ public class TaskUi
 
         //create sub export directories and transfer records
         String l_exportNameDirPrefix = p_rd.getMessageBundle().getString("TRANSFER_EXPORT_DIR_NAME_PREFIX");
+        Set<String> l_usedExportDirNames = new HashSet<String>();
         for(int i = 0; i < l_recs.length; i++)
         {   //create record subdirectory necesaary for transfer
             // Each record gets its own sub-directory named from the message-bundle prefix and the
-            // record's base name. Records with the same base name share a directory and an export
-            // file name.
-            String l_exportDirFullPath = l_exportRootDir.getName() + "/" + l_exportNameDirPrefix + FileSystemUtil.getBaseName(l_recs[i].getName());
+            // record's base name. Records with the same base name in one transfer get a numbered
+            // suffix on the directory name so that each has its own directory.
+            String l_recBaseName = FileSystemUtil.getBaseName(l_recs[i].getName());
+            String l_exportDirName = l_exportNameDirPrefix + l_recBaseName;
+            int l_suffix = 1;
+            while(!l_usedExportDirNames.add(l_exportDirName))
+            {
+                l_suffix++;
+                l_exportDirName = l_exportNameDirPrefix + l_recBaseName + "_" + l_suffix;
+            }
+            String l_exportDirFullPath = l_exportRootDir.getName() + "/" + l_exportDirName;
             FileSystemDirectory l_exportDir = (FileSystemDirectory)FileSystem.findEntry(p_rd.getVirtualServer(), l_exportDirFullPath, false, p_rd.getContext());
             if(l_exportDir == null)
             {

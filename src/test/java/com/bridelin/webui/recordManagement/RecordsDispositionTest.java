@@ -10,11 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 import com.bridelin.security.api.Context;
 import com.bridelin.storageServer.admin.api.AdminUtil;
 import com.bridelin.storageServer.api.CreateDirectoryData;
+import com.bridelin.storageServer.api.CreateFileData;
 import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.FileSystemDirectory;
 import com.bridelin.storageServer.api.FileSystemFile;
@@ -188,6 +191,28 @@ public class RecordsDispositionTest
 		FileSystemFile l_in = (FileSystemFile) entry(l_target + "/" + l_name);
 		assertTrue(RecordsManager5015.isRecord(l_in, null));
 		assertEquals(l_name, content(l_in.getName()));
+	}
+
+	@Test
+	public void transferTwoRecordsOfOneName() throws Exception
+	{
+		WebuiTestServer l_admin = WebuiTestServer.browser("admin", "admin");
+		String l_record = records(null, "transfer", 1)[0], l_name = FileSystemUtil.getBaseName(l_record);
+		String l_category = DispositionKit.category();
+		DispositionKit.assign(DispositionKit.rule(null, null, "transfer"), l_category);
+		Context l_ctx = AdminUtil.getContextForAdmin("test");
+		FileSystemFile l_twin = FileSystem.createFile(new CreateFileData(VS, l_category, l_name, "text/plain", "admin@default",
+			new ByteArrayInputStream("twin".getBytes("UTF-8"))), l_ctx);
+		RecordsManager5015.makeRecord(l_twin, l_ctx);
+		l_ctx.commitContext();
+		String l_page = l_admin.get("/webui?action=tasks&subaction=viewtransrecs&eni0=" + id(l_record) + "&eni1=" + l_twin.getEntryID() + "&stk=" + l_admin.stk());
+		String l_dir = unique("out");
+		l_page = new Form(l_page, 0).set("targetpath", "/users/admin").set("tansExportNewDirName", l_dir).submit(l_admin);
+		assertTrue(new Form(l_page, 0).submit(l_admin).contains("The records were transferred."));
+		// each record has its own export folder
+		String l_out = "/users/admin/" + l_dir + "/Transfer" + l_name;
+		assertEquals(l_name, content(l_out + "/" + l_name));
+		assertEquals("twin", content(l_out + "_2/" + l_name));
 	}
 
 	@Test
