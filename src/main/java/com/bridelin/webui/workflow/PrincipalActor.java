@@ -47,10 +47,10 @@ public class PrincipalActor {
             } catch (BridelinException e) {
                 throw new WorkflowException(e);
             }
-            // An unknown ability key falls back to the id ".", so the actor is then resolved by
+            // An unknown ability key falls back to the actor's own id, so the actor is then resolved by
             // the usual principal lookup instead of failing.
             if (l_ability == null) {
-                setPrincipalId(".");
+                setPrincipalId(p_actor.getPrincipalID());
             } else {
                 // m_principal stays null for ability actors, so callers must not assume exists()
                 // means a Principal object is held.
