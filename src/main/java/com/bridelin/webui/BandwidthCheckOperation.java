@@ -139,7 +139,7 @@ public class BandwidthCheckOperation
 		{
 		// The directory must already be in the map. A missing key unboxes null when the sizes are
 		// added.
-		Long l_quota = (Long)m_directories.get(p_directoryName);
+		Long l_quota = m_directories.get(p_directoryName);
 		m_directories.remove(p_directoryName);
 		l_quota += p_addToQuota;
 		m_directories.put(p_directoryName, l_quota);

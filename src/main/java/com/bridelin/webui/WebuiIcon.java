@@ -74,7 +74,7 @@ public class WebuiIcon
       if (m_smallIcons == null)
       	initialize();
 
-      String l_icon = (String)m_icons.get(p_fulltype);
+      String l_icon = m_icons.get(p_fulltype);
 
       if( l_icon != null )
         return l_icon;
@@ -90,11 +90,11 @@ public class WebuiIcon
         else
           l_category = p_fulltype;
 
-        l_icon = (String)m_icons.get(l_category + "/*");
+        l_icon = m_icons.get(l_category + "/*");
         if (l_icon != null)
           return l_icon;
 
-        l_icon = (String)m_icons.get("*/*");
+        l_icon = m_icons.get("*/*");
         return l_icon; // default icon
         }
       }

@@ -615,7 +615,7 @@ public class WebuiServlet extends BridelinHttpServlet
     for (int i=0 ; i<l_parentEntryPaths.size() ; i++) {
       // Reverses the list, which was collected from the nearest parent outward, so the shallowest
       // ancestor comes first.
-      l_return[i] = (FileSystemEntry)l_parentEntryPaths.get(l_parentEntryPaths.size()-1-i);
+      l_return[i] = l_parentEntryPaths.get(l_parentEntryPaths.size()-1-i);
     }
     return(l_return);
   }
@@ -1288,7 +1288,7 @@ public class WebuiServlet extends BridelinHttpServlet
       }
       else
       {
-        l_fullDirList[i] = (FileSystemEntry)l_subDirectories.get(l_subDirIndex++);
+        l_fullDirList[i] = l_subDirectories.get(l_subDirIndex++);
         l_numIndents[i] = l_indentCount;
       }
     }

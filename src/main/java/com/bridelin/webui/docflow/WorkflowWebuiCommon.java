@@ -260,7 +260,7 @@ public class WorkflowWebuiCommon {
 	            throw new WorkflowException(l_exc1); 
 			}
             if (l_userPrincipalsVector.size() > 0) {
-                l_returnPrincipals = (Principal[])l_userPrincipalsVector.toArray(new Principal[l_userPrincipalsVector.size()]);
+                l_returnPrincipals = l_userPrincipalsVector.toArray(new Principal[l_userPrincipalsVector.size()]);
             }
         }
         return l_returnPrincipals;

@@ -213,8 +213,8 @@ public class PortletUtil
     String l_URLPath = null;
     
     // Path of the entry under the WebDAV servlet
-    l_URLPath = (String)(WebuiUtil.getWebdavServletOutPrefix()+
-                         ServletUtil.string2HttpSafe(p_entry.getName()));
+    l_URLPath = WebuiUtil.getWebdavServletOutPrefix()+
+                ServletUtil.string2HttpSafe(p_entry.getName());
 
     // Get safe URL takes into consideration RemoteWFSServer parameters
     l_URLPath = getSafeServerURL(l_URLPath);
@@ -550,7 +550,7 @@ public class PortletUtil
         // first element, is printed again.
         try
         {
-          l_mode = ((PortletMode)(PortletMode.class).cast(l_enum.nextElement())).toString();
+          l_mode = PortletMode.class.cast(l_enum.nextElement()).toString();
         }
         catch(Exception p_ex) {}
         l_sBuffer.append(l_mode+"\n");        
@@ -564,7 +564,7 @@ public class PortletUtil
       {
         try
         {          
-          l_windowState = ((WindowState)(WindowState.class).cast(l_enum.nextElement())).toString();
+          l_windowState = WindowState.class.cast(l_enum.nextElement()).toString();
         }
         catch(Exception p_ex) {}
         l_sBuffer.append(l_windowState+"\n");        
@@ -685,8 +685,8 @@ public class PortletUtil
     String l_URLPath = null;
     
     // Path of the entry under the WebDAV servlet
-    l_URLPath = (String)(WebuiUtil.getWebdavServletOutPrefix()+
-                         ServletUtil.string2HttpSafe(p_entry.getName()));
+    l_URLPath = WebuiUtil.getWebdavServletOutPrefix()+
+                ServletUtil.string2HttpSafe(p_entry.getName());
 
     // Get safe URL takes into consideration RemoteWFSServer parameters
     l_URLPath = getSafeServerURL(l_URLPath);
