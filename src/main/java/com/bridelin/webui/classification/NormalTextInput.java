@@ -139,8 +139,9 @@ public class NormalTextInput extends PropertyInputImpl
       l_ret.append(getFormSafePropertyName());
       l_ret.append("' VALUE=\"");
       // Only the first stored value is shown in the single text box; further elements are ignored.
-      if(getValue()!=null && getValue().length>0)
-        l_ret.append(ServletUtil.makeHtmlSafe(getValue()[0]));
+      String[] l_value=getValue();
+      if(l_value!=null && l_value.length>0)
+        l_ret.append(ServletUtil.makeHtmlSafe(l_value[0]));
       l_ret.append("\"");
       // Whatever this hook returns is appended after the VALUE attribute's closing quote.
       l_ret.append(getOnChangeJavascript());

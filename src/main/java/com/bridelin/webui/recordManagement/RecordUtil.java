@@ -38,6 +38,7 @@ import java.util.StringTokenizer;
 
 import javax.servlet.jsp.JspWriter;
 
+import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -518,8 +519,7 @@ public class RecordUtil
         // Lazy synchronized initialisation; the lookup repeats when the namespace differs from the
         // cached one.
         String l_namespace = ClassificationManager.getDocumentClassPropertyNamespace(p_vServer);
-        boolean l_sameNamespace = (l_namespace == null) ? (m_vitalRecordIndicatorNamespace == null) : l_namespace.equals(m_vitalRecordIndicatorNamespace);
-        if (m_vitalRecordIndicatorPropDef == null || !l_sameNamespace)
+        if (m_vitalRecordIndicatorPropDef == null || !StringUtils.equals(l_namespace, m_vitalRecordIndicatorNamespace))
         {
             m_vitalRecordIndicatorPropDef = PropertyDefinitionManager.findPropertyDefinition
                                             (

@@ -1468,7 +1468,7 @@ public class TaskUi
             }
 
             //transfer each record and metadata to the export destination
-            String l_exportFileName = FileSystemUtil.getBaseName(l_recs[i].getName()) + ".xml";
+            String l_exportFileName = l_recBaseName + ".xml";
             // The three constant flags are passed through unchanged; l_exportOnly decides between
             // exporting only and exporting with deletion.
             RecordsManager5015.transferEntry(l_recs[i], l_exportDir, l_exportFileName, l_deleteRecordMetaData, true, true, l_exportOnly, p_rd.getContext());
