@@ -2,6 +2,8 @@ package com.bridelin.webui;
 
 import com.bridelin.common.api.ClassVersionCache;
 import com.bridelin.common.api.MessageBundle;
+import com.bridelin.common.api.NetworkAddress;
+import com.bridelin.common.api.VirtualServer;
 import com.bridelin.security.api.BridelinServletContext;
 import com.bridelin.storageServer.api.Parameters;
 import com.bridelin.storageServer.api.webApplication.ContextConfigData;
@@ -9,6 +11,7 @@ import com.bridelin.util.EmailMessager;
 
 import javax.mail.internet.AddressException;
 import javax.mail.internet.InternetAddress;
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Provides support for sending registration emails and verifying email address formats
@@ -103,7 +106,8 @@ public class EmailVerify
 
 
     /**
-     * Generates the registration URL from the request's scheme, server and port and the web UI servlet path.
+     * Generates the registration URL from the address configured for the request's virtual server
+     * and the web UI servlet path; the request's Host header does not choose the host.
      * <p>p_context gives access to the request and the context config data.
      *
      * @param p_context servlet context of the current request
@@ -112,21 +116,11 @@ public class EmailVerify
      */
     protected static String getRegisterURL(BridelinServletContext p_context, String p_username, String p_token)
     {
-        String l_scheme = p_context.getHttpServletRequest().getScheme();
-        String l_server = p_context.getHttpServletRequest().getServerName();                    
-        
-        // support for ports other than default ports (ex. port 8080)
-        int l_port = p_context.getHttpServletRequest().getServerPort();
+        HttpServletRequest l_req = p_context.getHttpServletRequest();
+        VirtualServer l_vs = NetworkAddress.findVirtualServer(l_req.getServerName(), l_req.getServerPort());
 
-        // create the base URL (which may not have a port #)
-        String l_url = l_scheme + "://" + l_server;
-
-        // If they are on the default HTTP/HTTPS port, then we will not include it in the registration URL
-        if (l_port > 0 && ((l_port!=80 && l_scheme.equals("http")) || (l_port!=443 && l_scheme.equals("https"))))
-        {
-            // this adds the explicit port number to the URL
-            l_url += ":" + l_port;
-        }
+        // the virtual server's primary network address, e.g. "http://host:8080"
+        String l_url = WebuiUtil.getAbsoluteURL(MessageUtil.getDefaultMessageBundle(l_req), "", l_vs);
 
         // localize URL
         ContextConfigData l_config = p_context.getContextConfigData();

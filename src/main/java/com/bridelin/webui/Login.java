@@ -368,9 +368,8 @@ public class Login
         boolean l_registered = false;
         try
         {
-            // Errors are logged and then rethrown, so nothing is committed. A false result skips
-            // session creation and the directory setup, but the context is still committed and the
-            // Files page is still printed.
+            // Errors are logged and then rethrown, so nothing is committed. A false result (a
+            // wrong token) shows an error page, which rolls the context back.
             l_registered = l_pmbInstance.registerUser(p_principalID, p_token);
         }
         catch (BridelinException l_xe)
@@ -405,6 +404,10 @@ public class Login
             l_accessControlEntry.setDeleteable(false);
             ((FileSystemDirectory)l_dir).changeTrashcan(l_homedir + "/trash");
             ((FileSystemDirectory)l_dir).changeQuotaProtectedFlag(true);
+        }
+        else {
+            WebuiServlet.printErrorPage(p_rd, "REGISTER_USER_FAILED", false);
+            return;
         }
         // Commits the registration and the directory changes made in the request context in a
         // single step.

@@ -77,12 +77,15 @@ public class NewUserTest
 		// the sentences are paragraphs of their own
 		String l_body = (String) l_msg.getContent();
 		assertTrue(l_body, l_body.contains("<p>An account has been created for you.</p>") && l_body.contains("<p>To activate"));
-		Matcher l_m = Pattern.compile("href=\"https?://[^/\"]*(/webui\\?[^\"]*)\"").matcher(GreenMailUtil.getBody(l_msg));
+		// the link names the virtual server's configured address, not the request's host
+		Matcher l_m = Pattern.compile("href=\"" + Pattern.quote("http://" + Parameters.getVirtualServerHost() + ":"
+			+ Parameters.getVirtualServerPort()) + "(/webui\\?[^\"]*)\"").matcher(GreenMailUtil.getBody(l_msg));
 		assertTrue(l_m.find());
 		String l_link = l_m.group(1).replace("&amp;", "&");
 		assertTrue(l_link, l_link.endsWith("&token=" + l_user.getRegisterUserToken()));
 
-		new WebuiTestServer().get(l_link.replaceFirst("token=.*", "token=wrong"));
+		l_page = new WebuiTestServer().get(l_link.replaceFirst("token=.*", "token=wrong"));
+		assertTrue(l_page, l_page.contains("the activation link is not valid."));
 		assertFalse(l_user.isRegistered());
 		WebuiTestServer l_new = new WebuiTestServer();
 		l_new.get(l_link);
