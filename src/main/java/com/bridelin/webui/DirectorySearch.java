@@ -381,8 +381,7 @@ public class DirectorySearch
 			else if (l_entry.m_name.equals(PropertyInfos.DEFAULT_VERSIONING.getPropertyName()))
 				l_dirprop = "default-versioning";
 			// A delete selects directories that still define the property. An add selects
-			// directories that lack it, so a directory that already has the property is not
-			// returned by this search.
+			// directories that lack it or hold another value, so a pass leaves none to match.
 			if(l_entry.m_delete)
 			{
 				// if the prop is set to be Deleted.
@@ -395,11 +394,15 @@ public class DirectorySearch
 			}
 			else
 			{
-				// if the directory does not contain the prop
+				// if the directory does not contain the prop, or holds another value
 				l_dirQuery.append("      <D:and>\n");
-				l_dirQuery.append("        <D:not><D:is-defined>\n");
+				l_dirQuery.append("        <D:or><D:not><D:is-defined>\n");
 				l_dirQuery.append("          <D:prop><F:"+l_dirprop+"/> </D:prop>\n");
 				l_dirQuery.append("        </D:is-defined></D:not>\n");
+				l_dirQuery.append("        <D:not><D:eq>\n");
+				l_dirQuery.append("          <D:prop><F:"+l_dirprop+"/> </D:prop>\n");
+				l_dirQuery.append("          <D:literal>"+l_entry.m_value+"</D:literal>\n");
+				l_dirQuery.append("        </D:eq></D:not></D:or>\n");
 				l_dirQuery.append("      <D:is-collection/>\n");
 				l_dirQuery.append("      </D:and>\n");
 			}

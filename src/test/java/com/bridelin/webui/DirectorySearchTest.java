@@ -68,5 +68,10 @@ public class DirectorySearchTest
 		// nothing outside the root changed
 		FileSystemEntry l_home = FileSystem.findEntry(VS, "/users/admin", false, l_ctx);
 		assertNull(l_home.getProperty(PropertyInfos.DEFAULT_VERSIONING, false, l_ctx));
+
+		// a subdirectory that already holds another value takes the new one
+		run(l_root + "/A", DirectorySearch.DEPTH_0, "true", false, l_ctx);
+		run(l_root, DirectorySearch.DEPTH_INFINITY, "false", false, l_ctx);
+		assertEquals("false", value(l_root + "/A", l_ctx));
 	}
 }
