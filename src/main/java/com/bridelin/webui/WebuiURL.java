@@ -44,6 +44,15 @@ public class WebuiURL
 			}
 		}
 
+		// zip requests carry a four-character suffix that is part of neither the entry name nor the
+		// file id, so it comes off before either is read
+		if(p_rd.getSubaction().equals("zip"))
+		{
+			// Assumes the name is at least four characters long; a shorter name throws
+			// StringIndexOutOfBoundsException here.
+			m_entryName = m_entryName.substring(0, m_entryName.length() - 4);  
+		}
+
 		if ((m_entryName == null) || (m_entryName.equals("")))
 		{
 			m_type = NONE_ASKED_FOR_TYPE;
@@ -66,14 +75,6 @@ public class WebuiURL
 				m_entryName = m_entry.getName();
 				m_type = FILE_ID_TYPE;
 			}
-		}
-
-		// zip requests carry a four-character suffix that is not part of the entry name
-		if(p_rd.getSubaction().equals("zip"))
-		{
-			// Assumes the name is at least four characters long; a shorter name throws
-			// StringIndexOutOfBoundsException here.
-			m_entryName = m_entryName.substring(0, m_entryName.length() - 4);  
 		}
 
 		// Path lookup runs only when no file-id entry was found and a name was given; it sets the

@@ -95,6 +95,12 @@ public class DownloadTest
 		// the root label needs no entry
 		l_entries = unzip(get("/webui/root?action=download&numFiles=1&file0=" + l_dir + "/Sub&workingdir=/"));
 		assertEquals("inner", l_entries.get(l_dir.substring(1) + "/Sub/inner.txt"));
+
+		// a zip request by file id: the suffix is not part of the id, and the entry is opened as by its id
+		String l_id = FileSystem.findEntry(VS, l_dir, false, l_ctx).getNameID();
+		get("/webui/_xy-" + l_id + ".zip?action=download&subaction=zip&numFiles=1&file0=" + l_dir + "/top.txt&workingdir=" + l_dir);
+		assertEquals(302, m_status);
+		assertTrue(m_location, m_location.contains("/webui" + l_dir + "?action=frameset"));
 	}
 
 	@Test
