@@ -261,10 +261,11 @@ public class WUIMail
 			}
 			else
 			{
-				// The subject is used as the data source name. The content goes through the
-				// default charset twice, once in getFileContent and once in getBytes, so binary
-				// bytes may not survive unchanged.
-				l_part.setDataHandler( new DataHandler( new SimpleDataSource( p_subject, l_mimeType, getFileContent( p_file ).getBytes() ) ) );
+				// The subject is used as the data source name. The file's bytes are taken as they
+				// are, so binary content survives unchanged.
+				ByteArrayOutputStream l_content = new ByteArrayOutputStream();
+				p_file.getFileContent( l_content );
+				l_part.setDataHandler( new DataHandler( new SimpleDataSource( p_subject, l_mimeType, l_content.toByteArray() ) ) );
 			}
 
 			l_mimeMultipart.addBodyPart( l_part );
@@ -350,7 +351,12 @@ public class WUIMail
 
 				if ( l_found )
 				{
-					return savePartAsFile( l_bodyPart, p_fileName, p_parentPath, p_virtualServer, p_ownerPrincipalID, p_context );
+					FileSystemFile l_file = savePartAsFile( l_bodyPart, p_fileName, p_parentPath, p_virtualServer, p_ownerPrincipalID, p_context );
+					// A nested multipart part, such as a multipart/alternative body, is stored as its
+					// raw stream too, so it needs its boundary recorded as well.
+					if ( l_bodyPart.isMimeType( MIME_TYPE_MULTIPART ) )
+						l_file.addShortStringProperty( getBoundryPropertyDefinition( p_context ), getBoundryFromContentType( l_bodyPart.getContentType() ), false, p_context );
+					return l_file;
 				}
 			}
 		}
@@ -420,7 +426,9 @@ public class WUIMail
 			String l_name = FileSystemUtil.getBaseName( p_file.getName() );
 
 			l_forwardPart.setFileName( l_name );
-			l_forwardPart.setDataHandler( new DataHandler( new SimpleDataSource( l_name, l_mimeType, getFileContent( p_file ).getBytes() ) ) );
+			ByteArrayOutputStream l_content = new ByteArrayOutputStream();
+			p_file.getFileContent( l_content );
+			l_forwardPart.setDataHandler( new DataHandler( new SimpleDataSource( l_name, l_mimeType, l_content.toByteArray() ) ) );
 
 			l_mimeMultipart.addBodyPart( l_forwardPart );
 		}
@@ -471,16 +479,17 @@ public class WUIMail
 	public static String stripTextFromHtmlBody( String p_rawBody ) throws Exception
 	{
 		byte[] l_rawBytes = p_rawBody.getBytes();
-		// The buffer is sized to the input byte count. A single read fills at most that many
-		// chars, which is enough because stripping tags only shortens the text.
+		// The buffer is sized to the input byte count, which is enough because stripping tags only
+		// shortens the text.
 		char[] l_filtered = new char[ l_rawBytes.length ];
 
 		HTMLParser l_parser = new HTMLParser( new ByteArrayInputStream( l_rawBytes ) );
 		Reader l_reader = l_parser.getReader();
 
-		// One read call is trusted to return all the text. A reader that returns less on the first
-		// call would truncate the body.
-		int l_read = l_reader.read( l_filtered );
+		// The reader may deliver the text in several chunks, so it is read until it ends.
+		int l_read = 0;
+		for ( int l_count; l_read < l_filtered.length && ( l_count = l_reader.read( l_filtered, l_read, l_filtered.length - l_read ) ) > 0; )
+			l_read += l_count;
 		l_reader.close();
 
 		// nothing read at end of stream
@@ -510,9 +519,8 @@ public class WUIMail
 				l_begin++;
 			if ( l_begin < p_body.length() )
 			{
-				// Searching from l_begin+1 keeps a line that starts with a newline from giving a
-				// zero-length segment, which would stop the loop from advancing.
-				l_end = p_body.indexOf( '\n', l_begin + 1 );
+				// An empty line gives a zero-length segment; the next pass skips its newline.
+				l_end = p_body.indexOf( '\n', l_begin );
 				if ( l_end < 0 )
 					l_end = p_body.length();
 				l_body.append( p_body.substring( l_begin, l_end ) );
@@ -740,11 +748,13 @@ public class WUIMail
 		if ( l_index == -1 )
 			return null;
 
-		// the boundry value may be quoted
+		// the boundry value may be quoted, and other parameters may follow it
 		String l_sentBoundry = p_contentType.substring( l_index + 9 );
 
-		if ( l_sentBoundry.startsWith( "\"" ) && l_sentBoundry.endsWith( "\"" ) )
-			l_sentBoundry = l_sentBoundry.substring( 1, l_sentBoundry.length() - 1 );
+		if ( l_sentBoundry.startsWith( "\"" ) && l_sentBoundry.indexOf( '"', 1 ) != -1 )
+			l_sentBoundry = l_sentBoundry.substring( 1, l_sentBoundry.indexOf( '"', 1 ) );
+		else if ( l_sentBoundry.indexOf( ';' ) != -1 )
+			l_sentBoundry = l_sentBoundry.substring( 0, l_sentBoundry.indexOf( ';' ) ).trim();
 
 		// The stored value includes the "--" prefix that starts each delimiter line in the body,
 		// so callers can match lines against it directly.

@@ -26,6 +26,7 @@ import com.bridelin.storageServer.properties.api.PropertyDefinition;
 import com.bridelin.storageServer.properties.api.PropertyDefinitionManager;
 import com.bridelin.storageServer.properties.api.ShortStringArrayProperty;
 import com.bridelin.webui.WebuiTestServer;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -38,9 +39,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.activation.DataHandler;
+import javax.activation.DataSource;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Multipart;
+import javax.mail.Part;
 import javax.mail.Session;
 import javax.mail.Store;
 import javax.mail.Transport;
@@ -67,6 +70,7 @@ public class EmailRecordsTest
 	private static final byte[] PDF = { '%', 'P', 'D', 'F', 0, 1, 2, (byte) 200 };
 
 	private static GreenMail m_greenMail;
+	private static GreenMailUser m_admin;
 	private static WebuiTestServer m_browser;
 
 	@BeforeClass
@@ -75,7 +79,7 @@ public class EmailRecordsTest
 		m_greenMail = new GreenMail(new ServerSetup[] { new ServerSetup(Parameters.getMailSmtpPort(), "localhost", "smtp"),
 			new ServerSetup(Parameters.getMailImapPort(), "localhost", "imap") });
 		m_greenMail.start();
-		m_greenMail.setUser("admin@localhost", "admin", PASSWORD);
+		m_admin = m_greenMail.setUser("admin@localhost", "admin", PASSWORD);
 		Context l_ctx = AdminUtil.getContextForAdmin("EmailRecordsTest");
 		FileSystemDirectory l_series = FileSystem.createDirectory(new CreateDirectoryData(vs(), "/records", "EmailRecordsTest", Parameters.getAdministratorPrincipalID()), l_ctx);
 		RecordsManager5015.makeSeries(l_series, l_ctx);
@@ -268,6 +272,15 @@ public class EmailRecordsTest
 		assertEquals(3, l_parts.getCount());
 		assertEquals("contract.pdf", l_parts.getBodyPart(2).getFileName());
 		assertTrue(Arrays.equals(PDF, bytes(l_parts.getBodyPart(2).getInputStream())));
+
+		// a message that is one binary part is forwarded with its bytes as they are
+		send("Binary", new ByteArrayDataSource(PDF, "application/pdf"));
+		postRecordForm(m_browser.get(link(summary("Binary"), "File as a record")), CATEGORY, "BinaryForwarded");
+		l_page = m_browser.get(url("BinaryForwarded") + "?action=rmemail&subaction=printForward&stk=" + m_browser.stk());
+		m_greenMail.purgeEmailFromAllMailboxes();
+		m_browser.post(formAction(l_page), "emailTo", "gina@example.com", "emailSubject", "Fw: Binary", "emailBody", "See below");
+		l_parts = (Multipart) m_greenMail.getReceivedMessages()[0].getContent();
+		assertTrue(Arrays.equals(PDF, bytes(l_parts.getBodyPart(1).getInputStream())));
 	}
 
 	@Test
@@ -285,6 +298,37 @@ public class EmailRecordsTest
 		assertEquals("dave@example.com", l_back[0].getFrom()[0].toString());
 		Multipart l_parts = (Multipart) l_back[0].getContent();
 		assertEquals("contract.pdf", l_parts.getBodyPart(1).getFileName());
+
+		// a message that is one binary part goes back with its bytes as they are
+		send("Binary", new ByteArrayDataSource(PDF, "application/pdf"));
+		postRecordForm(m_browser.get(link(summary("Binary"), "File as a record")), CATEGORY, "BinaryPutBack");
+		l_page = m_browser.get(url("BinaryPutBack") + "?action=rmemail&subaction=printPutbackinfolder&stk=" + m_browser.stk());
+		m_browser.post(formAction(l_page), "folderName", "Archive");
+		l_parts = (Multipart) inbox("admin", PASSWORD, "Archive")[1].getContent();
+		assertTrue(Arrays.equals(PDF, bytes(l_parts.getBodyPart(0).getInputStream())));
+	}
+
+	/** A reply quotes the whole body: an alternative body filed alone, blank line and all, and a long HTML body. */
+	@Test
+	public void replyQuotesTheWholeBody() throws Exception
+	{
+		MimeMultipart l_alternative = new MimeMultipart("alternative");
+		l_alternative.addBodyPart(fill(new MimeBodyPart(), new ByteArrayDataSource("Para one\n\nPara two", "text/plain")));
+		l_alternative.addBodyPart(fill(new MimeBodyPart(), new ByteArrayDataSource("<p>Para one</p><p>Para two</p>", "text/html")));
+		MimeMultipart l_mixed = new MimeMultipart();
+		l_mixed.addBodyPart(fill(new MimeBodyPart(), l_alternative));
+		send("Alternative", l_mixed);
+		postRecordForm(m_browser.get(link(summary("Alternative"), "File as a record")), CATEGORY, "AlternativeFiled");
+		String l_page = m_browser.get(url("AlternativeFiled") + "?action=rmemail&subaction=printReply&stk=" + m_browser.stk());
+		assertTrue(l_page, l_page.replace("\r", "").contains("&gt;Para one\n&gt;\n&gt;Para two"));
+
+		StringBuilder l_html = new StringBuilder("<html><body>");
+		for (int i = 0; i < 200; i++)
+			l_html.append("<p>Paragraph ").append(i).append(" of the note.</p>");
+		send("Long HTML", new ByteArrayDataSource(l_html.append("<p>The end.</p></body></html>").toString(), "text/html"));
+		postRecordForm(m_browser.get(link(summary("Long HTML"), "File as a record")), CATEGORY, "LongHtmlFiled");
+		l_page = m_browser.get(url("LongHtmlFiled") + "?action=rmemail&subaction=printReply&stk=" + m_browser.stk());
+		assertTrue(l_page, l_page.contains("The end."));
 	}
 
 	@Test
@@ -375,6 +419,33 @@ public class EmailRecordsTest
 		} else
 			l_msg.setText("Body of " + p_subject);
 		Transport.send(l_msg);
+	}
+
+	/** Sends the administrator a message whose content is the multipart or the data source. */
+	private static void send(String p_subject, Object p_content) throws Exception
+	{
+		MimeMessage l_msg = fill(new MimeMessage((Session) null), p_content);
+		l_msg.setFrom(new InternetAddress("dave@example.com"));
+		l_msg.setRecipient(Message.RecipientType.TO, new InternetAddress("admin@localhost"));
+		l_msg.setSubject(p_subject);
+		l_msg.setSentDate(new java.util.Date());
+		l_msg.saveChanges();
+		m_admin.deliver(l_msg);
+	}
+
+	private static <T extends Part> T fill(T p_part, Object p_content) throws Exception
+	{
+		if (p_content instanceof Multipart)
+			p_part.setContent((Multipart) p_content);
+		else
+			p_part.setDataHandler(new DataHandler((DataSource) p_content));
+		return p_part;
+	}
+
+	/** The web UI path of the record of that name in the category. */
+	private static String url(String p_name)
+	{
+		return "/webui" + CATEGORY_PATH.replace(" ", "%20") + "/" + p_name;
 	}
 
 	/** Files a message with its attachment through the pages; returns the record's web UI path. */
