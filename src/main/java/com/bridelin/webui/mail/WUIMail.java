@@ -263,9 +263,7 @@ public class WUIMail
 			{
 				// The subject is used as the data source name. The file's bytes are taken as they
 				// are, so binary content survives unchanged.
-				ByteArrayOutputStream l_content = new ByteArrayOutputStream();
-				p_file.getFileContent( l_content );
-				l_part.setDataHandler( new DataHandler( new SimpleDataSource( p_subject, l_mimeType, l_content.toByteArray() ) ) );
+				l_part.setDataHandler( new DataHandler( new SimpleDataSource( p_subject, l_mimeType, getFileBytes( p_file ) ) ) );
 			}
 
 			l_mimeMultipart.addBodyPart( l_part );
@@ -426,9 +424,7 @@ public class WUIMail
 			String l_name = FileSystemUtil.getBaseName( p_file.getName() );
 
 			l_forwardPart.setFileName( l_name );
-			ByteArrayOutputStream l_content = new ByteArrayOutputStream();
-			p_file.getFileContent( l_content );
-			l_forwardPart.setDataHandler( new DataHandler( new SimpleDataSource( l_name, l_mimeType, l_content.toByteArray() ) ) );
+			l_forwardPart.setDataHandler( new DataHandler( new SimpleDataSource( l_name, l_mimeType, getFileBytes( p_file ) ) ) );
 
 			l_mimeMultipart.addBodyPart( l_forwardPart );
 		}
@@ -491,10 +487,6 @@ public class WUIMail
 		for ( int l_count; l_read < l_filtered.length && ( l_count = l_reader.read( l_filtered, l_read, l_filtered.length - l_read ) ) > 0; )
 			l_read += l_count;
 		l_reader.close();
-
-		// nothing read at end of stream
-		if ( l_read < 0 )
-			l_read = 0;
 
 		char[] l_actual = new char[ l_read ];
 		System.arraycopy( l_filtered, 0, l_actual, 0, l_read );
@@ -943,10 +935,16 @@ public class WUIMail
 
 	private static String getFileContent( FileSystemFile p_file ) throws Exception
 	{
+		return new String( getFileBytes( p_file ) );
+	}
+
+	/** The file's content as the bytes it holds, for binary content that must not pass through a charset. */
+	private static byte[] getFileBytes( FileSystemFile p_file ) throws Exception
+	{
 		ByteArrayOutputStream l_outStream = new ByteArrayOutputStream();
 		p_file.getFileContent( l_outStream );
 
-		return new String( l_outStream.toByteArray() );
+		return l_outStream.toByteArray();
 	}
 
 	private static String getMultipartBoundry( MimeMessage p_message ) throws Exception

@@ -433,6 +433,7 @@ public class EmailRecordsTest
 		m_admin.deliver(l_msg);
 	}
 
+	/** Gives the part (message or body part) the multipart or the data source as its content. */
 	private static <T extends Part> T fill(T p_part, Object p_content) throws Exception
 	{
 		if (p_content instanceof Multipart)
@@ -445,7 +446,7 @@ public class EmailRecordsTest
 	/** The web UI path of the record of that name in the category. */
 	private static String url(String p_name)
 	{
-		return "/webui" + CATEGORY_PATH.replace(" ", "%20") + "/" + p_name;
+		return "/webui" + CATEGORY_PATH.replace(" ", "%20") + "/" + p_name.replace(" ", "%20");
 	}
 
 	/** Files a message with its attachment through the pages; returns the record's web UI path. */
@@ -455,7 +456,7 @@ public class EmailRecordsTest
 		String l_choice = m_browser.get(link(summary(p_subject), "File as a record"));
 		String l_page = postRecordForm(m_browser.post(formAction(l_choice), "messageFlag", "1"), CATEGORY, p_name);
 		assertTrue(l_page, l_page.contains("The record was created."));
-		return "/webui" + CATEGORY_PATH.replace(" ", "%20") + "/" + p_name.replace(" ", "%20");
+		return url(p_name);
 	}
 
 	private static String list() throws Exception
